@@ -1,0 +1,143 @@
+package com.jalroria.appgalgo;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lists the paired Bluetooth devices. Tapping one stores its MAC under KEY_MAC in BluetoothPrefs
+ * and closes the screen.
+ */
+public class DispositivosActivity extends AppCompatActivity {
+
+    /**
+     * Any code that reads the selected tool's MAC uses these names. Renaming either one loses the
+     * saved selection.
+     */
+    private static final String PREF_BT = "BluetoothPrefs";
+    private static final String KEY_MAC = "mac_herramienta";
+
+    private RecyclerView rvDispositivos;
+    private Button btnVincularNuevo;
+    private BluetoothAdapter bluetoothAdapter;
+    private List<BluetoothDevice> listaDispositivos;
+    private DispositivosAdapter adapter;
+    private SharedPreferences prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_dispositivos);
+        // With edge-to-edge enabled, the root is padded by the system bar insets so content does
+        // not draw under the status or navigation bars.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return insets;
+        });
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Herramientas Vinculadas");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.fondoazul));
+            Drawable upArrow = ContextCompat.getDrawable(this, androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+            if (upArrow != null) {
+                upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
+            }
+        }
+
+        prefs = getSharedPreferences(PREF_BT, MODE_PRIVATE);
+
+        rvDispositivos = findViewById(R.id.RV_dispositivos);
+        rvDispositivos.setLayoutManager(new LinearLayoutManager(this));
+        btnVincularNuevo = findViewById(R.id.BTN_vincular_nuevo);
+        listaDispositivos = new java.util.ArrayList<>();
+
+        // This is null on devices without Bluetooth, and the list then stays empty.
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        btnVincularNuevo.setOnClickListener(v -> {
+            // The Settings panel exists from Android Q. If no activity handles it, the full
+            // Bluetooth settings screen opens instead.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                try {
+                    Intent panelIntent = new Intent(android.provider.Settings.Panel.ACTION_BLUETOOTH);
+                    startActivity(panelIntent);
+                } catch (Exception e) {
+                    Intent intentSettings = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
+                    startActivity(intentSettings);
+                }
+            } else {
+                Intent intentSettings = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
+                startActivity(intentSettings);
+            }
+        });
+        // Selecting a device overwrites any previously saved MAC. apply() writes asynchronously. A
+        // device with no name is shown as "Dispositivo".
+        adapter = new DispositivosAdapter(listaDispositivos, device -> {
+            String mac = device.getAddress();
+            String nombre = device.getName();
+            prefs.edit().putString(KEY_MAC, mac).apply();
+            Toast.makeText(DispositivosActivity.this, "Herramienta seleccionada: " + (nombre != null ? nombre : "Dispositivo") + "\n" + "MAC guardada para mediciones.", Toast.LENGTH_LONG).show();
+            finish();
+        });
+        rvDispositivos.setAdapter(adapter);
+    }
+
+    /**
+     * Refreshing on every resume picks up devices paired in the settings screen opened above.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        actualizarListaDispositivos();
+    }
+
+    private void actualizarListaDispositivos() {
+        // When Bluetooth is off or absent, the list is neither cleared nor reloaded, so earlier
+        // entries stay on screen. On Android 12+, getBondedDevices needs the BLUETOOTH_CONNECT
+        // permission or it throws SecurityException.
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+            listaDispositivos.clear();
+            Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+            if (pairedDevices.size() > 0) {
+                listaDispositivos.addAll(pairedDevices);
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar back arrow closes the screen without saving a selection.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

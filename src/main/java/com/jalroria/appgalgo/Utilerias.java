@@ -1,0 +1,4 @@
+package com.jalroria.appgalgo;
+
+public class Utilerias {
+}
