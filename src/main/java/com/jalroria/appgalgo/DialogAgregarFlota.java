@@ -68,6 +68,7 @@ public class DialogAgregarFlota extends DialogFragment {
                 return;
             }
 
+            listener.onFlotaGuardada(new Flota(nombre, contacto, correo, telefono, empresa));
             dismiss();
         });
 

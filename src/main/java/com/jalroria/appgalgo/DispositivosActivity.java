@@ -79,11 +79,11 @@ public class DispositivosActivity extends AppCompatActivity {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         btnVincularNuevo.setOnClickListener(v -> {
-            // The Settings panel exists from Android Q. If no activity handles it, the full
-            // Bluetooth settings screen opens instead.
+            // Settings.Panel has no Bluetooth panel, so every branch opens the full Bluetooth
+            // settings screen.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 try {
-                    Intent panelIntent = new Intent(android.provider.Settings.Panel.ACTION_BLUETOOTH);
+                    Intent panelIntent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
                     startActivity(panelIntent);
                 } catch (Exception e) {
                     Intent intentSettings = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);

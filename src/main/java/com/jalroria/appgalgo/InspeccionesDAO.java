@@ -73,7 +73,11 @@ public class InspeccionesDAO {
     }
     public int actualizarListado(Inspecciones inspeccion) {
         ContentValues values = new ContentValues();
-
+        values.put("nombre", inspeccion.getNombre());
+        values.put("fecha", inspeccion.getFecha());
+        values.put("idtipo", inspeccion.getIdtipo());
+        values.put("status", inspeccion.getStatus());
+        values.put("statusenvio", inspeccion.getStatusEnvio());
 
         return db.update("inspecciones", values, "id=?",
                 new String[] { String.valueOf(inspeccion.getId()) });

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
         });
         //LimpiarUsuario
         Globals.usuario = null;
+        verificarPermisoYRespaldar();
         //Referenciamos elementos
         try {
             BTN_ingresar = findViewById(R.id.ID_BTN_ingresar);

@@ -538,7 +538,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
                                 protected Map<String, String> getParams() {
 
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("idusuario", String.valueOf(p.getId()));
+                                    params.put("idusuario", String.valueOf(Globals.usuario.getId()));
                                     params.put("idpila", p.getNombre());
                                     String fecha = holder.txtFecha.getText().toString();
                                     params.put("fecha", fecha);

@@ -224,7 +224,7 @@ public class UnidadesDAO {
         ArrayList<EjeDTO> listaEjes = new ArrayList<>();
 
         // Traemos los datos del eje
-        Cursor c = db.rawQuery("SELECT numero_eje, tipo_eje, presion_recomendada, medida FROM ejes WHERE id_unidad = ? ORDER BY numero_eje ASC", new String[]{String.valueOf(idUnidad)});
+        Cursor c = db.rawQuery("SELECT numero_eje, tipo_eje, presion_recomendada, medida, funcion_eje FROM ejes WHERE id_unidad = ? ORDER BY numero_eje ASC", new String[]{String.valueOf(idUnidad)});
 
         while(c.moveToNext()) {
             EjeDTO eje = new EjeDTO();
@@ -232,6 +232,7 @@ public class UnidadesDAO {
             eje.setTipoEje(c.getInt(1));
             eje.setPresionRecomendada(c.getInt(2));
             eje.setMedida(c.getString(3)); // Medida guardada del eje
+            eje.setFuncionEje(c.getInt(4));
 
             listaEjes.add(eje);
         }
@@ -268,6 +269,7 @@ public class UnidadesDAO {
         public void setMedida(String medida) { this.medida = medida; }
 
         public int getFuncionEje() { return funcionEje; }
+        public void setFuncionEje(int funcionEje) { this.funcionEje = funcionEje; }
 
         public List<Map<String, Object>> getLlantas() { return llantas; }
         public void setLlantas(List<Map<String, Object>> llantas) { this.llantas = llantas; }

@@ -5,12 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Waits for the app's work on other threads (Volley, mail) to come back to the main thread. */
 final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, which outlives the test that filled it
+     * while Robolectric gives every test new app folders; each test with a camera forgets them first.
+     */
+    static void olvidarRutasDeFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static void esperar(BooleanSupplier listo) {

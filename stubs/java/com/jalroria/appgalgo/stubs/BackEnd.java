@@ -78,7 +78,7 @@ public final class BackEnd {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = URLDecoder.decode(new String(exchange.getRequestURI().getRawPath().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
         String file = path.substring(path.lastIndexOf('/') + 1);
         String body;
         try (InputStream in = exchange.getRequestBody()) {
