@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,8 +41,6 @@ import java.util.Locale;
  */
 public class ListadoFlotasActivity extends AppCompatActivity
         implements DialogAgregarFlota.OnFlotaGuardadaListener, FlotaAdapter.OnEditListener {
-
-    private static final String[] TIPOS = {"Transporte de carga", "Transporte de pasajeros", "Reparto", "Construcción"};
 
     RecyclerView recycler;
     FlotaDAO dao;
@@ -138,9 +135,7 @@ public class ListadoFlotasActivity extends AppCompatActivity
         etCorreo.setText(flota.getCorreo());
         etTelefono.setText(flota.getTelefono());
         etEmpresa.setText(flota.getEmpresa());
-        actvTipo.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, TIPOS));
         actvTipo.setText(flota.getTipo(), false);
-        actvTipo.setOnClickListener(v -> actvTipo.showDropDown());
         mostrarLogo(flota.getLogo() != null ? flota.getLogo() : "");
 
         view.findViewById(R.id.btnTomarFotoLogo).setOnClickListener(v -> {

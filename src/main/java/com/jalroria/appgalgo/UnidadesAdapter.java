@@ -1,16 +1,13 @@
 package com.jalroria.appgalgo;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -112,32 +109,16 @@ public class UnidadesAdapter extends RecyclerView.Adapter<UnidadesAdapter.ViewHo
     }
 
     private void confirmarEliminarUnidad(Unidades u) {
-        AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle("Eliminar unidad")
-                .setMessage("¿Desea eliminar esta unidad con sus ejes y llantas?")
-                .setPositiveButton("Eliminar", (dialogInterface, which) -> {
+        DialogHelper.mostrarConfirmacion(context, "Eliminar unidad",
+                "¿Desea eliminar esta unidad con sus ejes y llantas?", "Eliminar", "Cancelar",
+                (dialogInterface, which) -> {
                     if (dao.eliminarUnidadCompleta(u.getId())) {
                         int posicion = lista.indexOf(u);
                         lista.remove(posicion);
                         notifyItemRemoved(posicion);
                         Toast.makeText(context, "Unidad eliminada", Toast.LENGTH_SHORT).show();
                     }
-                })
-                .setNegativeButton("Cancelar", null)
-                .show();
-
-        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-
-        positiveButton.setTextColor(Color.WHITE);
-        negativeButton.setTextColor(Color.WHITE);
-        negativeButton.setBackgroundColor(Color.RED);
-
-        LinearLayout.LayoutParams paramsPos = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsPos.setMargins(32, 0, 0, 0);
-        positiveButton.setLayoutParams(paramsPos);
+                });
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
