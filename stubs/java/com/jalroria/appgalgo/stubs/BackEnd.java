@@ -72,6 +72,14 @@ public final class BackEnd {
         apis.put(file, api);
     }
 
+    /** The answer the app reads from each endpoint: success and message; callers may add more fields. */
+    public static JsonObject respuesta(boolean success, String message) {
+        JsonObject respuesta = new JsonObject();
+        respuesta.addProperty("success", success);
+        respuesta.addProperty("message", message);
+        return respuesta;
+    }
+
     private static Path seedFile() {
         Path here = Path.of("stubs", "seed.json");
         return Files.exists(here) ? here : Path.of("..", "stubs", "seed.json");
@@ -95,7 +103,7 @@ public final class BackEnd {
         String answer;
         if (api == null) {
             status = 404;
-            answer = "{\"success\":false,\"message\":\"No existe " + file + "\"}";
+            answer = respuesta(false, "No existe " + file).toString();
         } else {
             try {
                 synchronized (this) {
@@ -103,7 +111,7 @@ public final class BackEnd {
                 }
             } catch (Exception e) {
                 status = 500;
-                answer = "{\"success\":false,\"message\":\"" + e + "\"}";
+                answer = respuesta(false, e.toString()).toString();
             }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

@@ -57,12 +57,9 @@ public final class CuentasApi {
     }
 
     private String registrar(Map<String, String> params) {
-        JsonObject respuesta = new JsonObject();
         String correo = params.getOrDefault("correo", "").toLowerCase();
         if (correo.isEmpty() || cuentas.containsKey(correo)) {
-            respuesta.addProperty("success", false);
-            respuesta.addProperty("message", "El correo " + correo + " ya está registrado o está vacío");
-            return respuesta.toString();
+            return BackEnd.respuesta(false, "El correo " + correo + " ya está registrado o está vacío").toString();
         }
         JsonObject cuenta = new JsonObject();
         cuenta.addProperty("id", ultimoId + 1);
@@ -73,22 +70,16 @@ public final class CuentasApi {
         cuenta.addProperty("contrasena", params.getOrDefault("contraseña", ""));
         cuenta.addProperty("activo", 0);
         guardar(cuenta);
-        respuesta.addProperty("success", true);
-        respuesta.addProperty("message", "Usuario " + correo + " registrado con id " + ultimoId + ", pendiente de activación");
-        return respuesta.toString();
+        return BackEnd.respuesta(true, "Usuario " + correo + " registrado con id " + ultimoId + ", pendiente de activación").toString();
     }
 
     private String actualizarContraseña(Map<String, String> params) {
-        JsonObject respuesta = new JsonObject();
         JsonObject cuenta = cuentas.get(params.getOrDefault("correo", "").toLowerCase());
         String contrasena = params.getOrDefault("contraseña", "");
-        respuesta.addProperty("success", cuenta != null && !contrasena.isEmpty());
-        if (cuenta != null && !contrasena.isEmpty()) {
-            cuenta.addProperty("contrasena", contrasena);
-            respuesta.addProperty("message", "Contraseña de " + params.get("correo") + " actualizada");
-        } else {
-            respuesta.addProperty("message", "No existe el usuario " + params.get("correo") + " o la contraseña está vacía");
+        if (cuenta == null || contrasena.isEmpty()) {
+            return BackEnd.respuesta(false, "No existe el usuario " + params.get("correo") + " o la contraseña está vacía").toString();
         }
-        return respuesta.toString();
+        cuenta.addProperty("contrasena", contrasena);
+        return BackEnd.respuesta(true, "Contraseña de " + params.get("correo") + " actualizada").toString();
     }
 }

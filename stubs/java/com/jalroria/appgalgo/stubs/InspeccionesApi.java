@@ -33,9 +33,7 @@ public final class InspeccionesApi {
         inspeccion.addProperty("id_real", idReal);
         inspecciones.add(inspeccion);
 
-        JsonObject respuesta = new JsonObject();
-        respuesta.addProperty("success", true);
-        respuesta.addProperty("message", "Inspección creada exitosamente.");
+        JsonObject respuesta = BackEnd.respuesta(true, "Inspección creada exitosamente.");
         respuesta.addProperty("id_real", idReal);
         respuesta.addProperty("idinspeccion", params.get("idinspeccion"));
         return respuesta.toString();
@@ -55,9 +53,7 @@ public final class InspeccionesApi {
         for (JsonElement eje : ejes) {
             llantas += eje.getAsJsonObject().getAsJsonArray("llantas").size();
         }
-        JsonObject respuesta = new JsonObject();
-        respuesta.addProperty("success", true);
-        respuesta.addProperty("message", "Unidad " + params.get("economico") + " guardada en la inspección "
+        JsonObject respuesta = BackEnd.respuesta(true, "Unidad " + params.get("economico") + " guardada en la inspección "
                 + idInspeccion + " con " + ejes.size() + " ejes y " + llantas + " llantas.");
         respuesta.addProperty("id", unidades.size());
         return respuesta.toString();

@@ -45,9 +45,7 @@ public final class PilasApi {
         pilas.put(idpila, new LinkedHashMap<>(params));
         llantas.put(idpila, new ArrayList<>());
 
-        JsonObject respuesta = new JsonObject();
-        respuesta.addProperty("success", true);
-        respuesta.addProperty("message", "Pila de desecho creada exitosamente.");
+        JsonObject respuesta = BackEnd.respuesta(true, "Pila de desecho creada exitosamente.");
         respuesta.addProperty("idpila", idpila);
         respuesta.addProperty("idusuario", params.get("idusuario"));
         return respuesta.toString();
@@ -64,10 +62,7 @@ public final class PilasApi {
         datos.remove("imagenReal");
         deLaPila.add(new Llanta(datos, foto));
 
-        JsonObject respuesta = new JsonObject();
-        respuesta.addProperty("success", true);
-        respuesta.addProperty("message", "Llanta " + params.get("economico") + " guardada en la pila " + idpila
-                + " (" + deLaPila.size() + " llantas), foto de " + foto.length + " bytes.");
-        return respuesta.toString();
+        return BackEnd.respuesta(true, "Llanta " + params.get("economico") + " guardada en la pila " + idpila
+                + " (" + deLaPila.size() + " llantas), foto de " + foto.length + " bytes.").toString();
     }
 }
