@@ -1,9 +1,11 @@
 package com.jalroria.appgalgo;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -13,7 +15,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -36,6 +40,7 @@ public class DispositivosActivity extends AppCompatActivity {
      */
     private static final String PREF_BT = "BluetoothPrefs";
     private static final String KEY_MAC = "mac_herramienta";
+    private static final int PERMISO_BLUETOOTH = 100;
 
     private RecyclerView rvDispositivos;
     private Button btnVincularNuevo;
@@ -104,6 +109,32 @@ public class DispositivosActivity extends AppCompatActivity {
             finish();
         });
         rvDispositivos.setAdapter(adapter);
+        // On Android 12+ the paired devices and their names need BLUETOOTH_CONNECT at run time.
+        if (!tienePermisoBluetooth()) {
+            ActivityCompat.requestPermissions(DispositivosActivity.this,
+                    new String[]{Manifest.permission.BLUETOOTH_CONNECT},
+                    PERMISO_BLUETOOTH);
+        }
+    }
+
+    private boolean tienePermisoBluetooth() {
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    // Lists the devices once the user grants the permission
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISO_BLUETOOTH) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                actualizarListaDispositivos();
+            } else {
+                Toast.makeText(DispositivosActivity.this, "Permiso denegado", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /**
@@ -117,9 +148,8 @@ public class DispositivosActivity extends AppCompatActivity {
 
     private void actualizarListaDispositivos() {
         // When Bluetooth is off or absent, the list is neither cleared nor reloaded, so earlier
-        // entries stay on screen. On Android 12+, getBondedDevices needs the BLUETOOTH_CONNECT
-        // permission or it throws SecurityException.
-        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+        // entries stay on screen. Without BLUETOOTH_CONNECT nothing is read until it is granted.
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && tienePermisoBluetooth()) {
             listaDispositivos.clear();
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {

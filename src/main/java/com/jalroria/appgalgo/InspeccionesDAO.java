@@ -294,6 +294,7 @@ public class InspeccionesDAO {
                                     vLlanta.put("sin_montaje", cLlantas.getInt(cLlantas.getColumnIndexOrThrow("sin_montaje")));
                                     vLlanta.put("temperatura_tipo", cLlantas.getString(cLlantas.getColumnIndexOrThrow("temperatura_tipo")));
                                     vLlanta.put("medida", cLlantas.getString(cLlantas.getColumnIndexOrThrow("medida")));
+                                    vLlanta.put("km", cLlantas.getInt(cLlantas.getColumnIndexOrThrow("km")));
 
                                     // The result is not checked, so a failed tire insert does not
                                     // stop the clone or the commit.

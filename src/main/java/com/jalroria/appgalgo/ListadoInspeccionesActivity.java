@@ -233,6 +233,7 @@ public class ListadoInspeccionesActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, ListadoFlotasActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -242,5 +243,6 @@ public class ListadoInspeccionesActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, ListadoFlotasActivity.class);
         startActivity(intent);
+        finish();
     }
 }

@@ -210,6 +210,7 @@ public class ListadoPilasActivity extends AppCompatActivity {
             Globals.idpila = Globals.idpila;
             Globals.fechapila = Globals.fechapila;
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -217,10 +218,11 @@ public class ListadoPilasActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Starts the fleet list without finishing this screen.
+        // Starts the fleet list and finishes this screen.
         Intent intent = new Intent(this, ListadoFlotasActivity.class);
         Globals.idpila = Globals.idpila;
         Globals.fechapila = Globals.fechapila;
         startActivity(intent);
+        finish();
     }
 }

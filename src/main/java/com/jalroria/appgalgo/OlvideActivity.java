@@ -91,7 +91,7 @@ public class OlvideActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    String _correo = etCorreo.getText().toString().trim();
+                    String _correo = etCorreo.getText().toString().trim().toLowerCase();
                     if (_correo.isEmpty()) {
                         DialogHelper.mostrarAlerta(OlvideActivity.this, "Correo","Ingrese un correo!");
                     } else {

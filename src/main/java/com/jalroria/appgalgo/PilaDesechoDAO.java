@@ -65,6 +65,8 @@ public class PilaDesechoDAO {
 
     public int actualizarListado(PilaDesecho p) {
         ContentValues values = new ContentValues();
+        values.put("nombre", p.getNombre());
+        values.put("fecha", p.getFecha());
         values.put("idpilamaestra", p.getIdpilamaestra());
         return db.update("pilasdesecho", values, "id=?", new String[]{String.valueOf(p.getId())});
     }

@@ -67,8 +67,6 @@ public class RegistroActivity extends AppCompatActivity {
             dao.abrir();
             if (dao.ValidarCorreo(usuario.getCorreo()) > 0) {
                 DialogHelper.mostrarAlerta(RegistroActivity.this, "Registro", "Ya existe un usuario con ese correo en el dispositivo!");
-            } else if (dao.insertarUsuario(usuario) == -1) {
-                DialogHelper.mostrarAlerta(RegistroActivity.this, "Registro", "Error al registrar usuario!");
             } else {
                 RegistrarUsuarioNube(usuario);
             }
@@ -83,6 +81,14 @@ public class RegistroActivity extends AppCompatActivity {
                         JSONObject jsonResponse = new JSONObject(response);
                         Toast.makeText(getApplicationContext(), jsonResponse.getString("message"), Toast.LENGTH_LONG).show();
                         if (jsonResponse.getBoolean("success")) {
+                            //Solo la cuenta que aceptó la nube se guarda en el dispositivo
+                            dao.abrir();
+                            long id = dao.insertarUsuario(usuario);
+                            dao.cerrar();
+                            if (id == -1) {
+                                DialogHelper.mostrarAlerta(RegistroActivity.this, "Registro", "Error al registrar usuario!");
+                                return;
+                            }
                             //Cuenta pendiente de activación: regresa al inicio de sesión
                             startActivity(new Intent(RegistroActivity.this, MainActivity.class));
                             finish();
@@ -91,7 +97,7 @@ public class RegistroActivity extends AppCompatActivity {
                         DialogHelper.mostrarAlerta(RegistroActivity.this, "Error", "Error en formato de respuesta");
                     }
                 },
-                error -> DialogHelper.mostrarAlerta(RegistroActivity.this, "Error", "Usuario guardado en el dispositivo, no se pudo enviar a la nube")) {
+                error -> DialogHelper.mostrarAlerta(RegistroActivity.this, "Error", "No se pudo enviar a la nube, intente de nuevo")) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

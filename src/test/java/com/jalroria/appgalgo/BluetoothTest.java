@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,19 +39,29 @@ public class BluetoothTest {
     @Test
     public void herramientaElegidaLlenaLosCamposDeLaInspeccion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adaptador).setEnabled(true);
         BluetoothDevice medidor = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(medidor).setName("Medidor BT");
+        BluetoothDevice otro = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
         Set<BluetoothDevice> vinculados = new LinkedHashSet<>();
         vinculados.add(medidor);
-        vinculados.add(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"));
+        vinculados.add(otro);
+        // As on Android 12+, names and connections need BLUETOOTH_CONNECT.
+        shadowOf(medidor).setShouldThrowSecurityExceptions(true);
+        shadowOf(otro).setShouldThrowSecurityExceptions(true);
         shadowOf(adaptador).setBondedDevices(vinculados);
 
-        // Dispositivos: both paired tools are listed; choosing one stores its MAC and closes.
+        // Dispositivos asks for the permission; once granted both paired tools are listed, and
+        // choosing one stores its MAC and closes.
         DispositivosActivity dispositivos = Robolectric.setupActivity(DispositivosActivity.class);
         RecyclerView rv = dispositivos.findViewById(R.id.RV_dispositivos);
+        String[] pedidos = shadowOf(dispositivos).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, pedidos[0]);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        dispositivos.onRequestPermissionsResult(100, pedidos, new int[]{PackageManager.PERMISSION_GRANTED});
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
         assertEquals(2, rv.getChildCount());

@@ -82,6 +82,14 @@ public class CuentasTest {
                 R.id.ETEmpresaRegistro, "X", R.id.ETContraseñaRegistro, "x");
         repetido.findViewById(R.id.BRegistrar).performClick();
         assertEquals("Ya existe un usuario con ese correo en el dispositivo!", ultimoMensaje());
+        // The server already holds ana's account: refused there, nothing is kept on the device.
+        RegistroActivity ajeno = Robolectric.buildActivity(RegistroActivity.class).setup().get();
+        llenar(ajeno, R.id.ETNombreRegistro, "Otra", R.id.ETCorreoRegistro, "ana@example.com", R.id.ETTelefonoRegistro, "1",
+                R.id.ETEmpresaRegistro, "X", R.id.ETContraseñaRegistro, "otra");
+        ajeno.findViewById(R.id.BRegistrar).performClick();
+        esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ya está registrado"));
+        ingresar("ana@example.com", "ana123");
+        esperarMensaje("Usuario encontrado en la nube, sincronizando a dispositivo");
 
         ingresar("luis@example.com", "luis123");
         esperarMensaje("El usuario aún no esta activo, solicita su activación");
@@ -125,7 +133,7 @@ public class CuentasTest {
         llenar(olvide, R.id.ETCorreoRecuperar, "nadie@example.com");
         olvide.findViewById(R.id.BTNRecuperar).performClick();
         assertEquals("No existe ese usuario en el dispositivo!", ultimoMensaje());
-        llenar(olvide, R.id.ETCorreoRecuperar, "ana@example.com");
+        llenar(olvide, R.id.ETCorreoRecuperar, "Ana@EXAMPLE.com");
         olvide.findViewById(R.id.BTNRecuperar).performClick();
         esperarMensaje("El correo se envió correctamente.");
         MimeMessage[] recibidos = greenMail.getReceivedMessages();

@@ -101,18 +101,20 @@ public class InspeccionesTest {
 
         Globals.idinspeccion = (int) contar("SELECT id FROM inspecciones");
         crearUnidad("T-1");
+        db.execSQL("UPDATE inspeccion_llantas SET km = 184350");
         menu(fila(lista, 0), R.id.btnMenuInspecciones, R.id.menu_clonar);
         assertEquals(2, lista.getAdapter().getItemCount());
         long clon = contar("SELECT MAX(id) FROM inspecciones");
         assertEquals(1, contar("SELECT COUNT(*) FROM unidades WHERE idinspeccion = ? AND economico = 'T-1'", clon));
         assertEquals(6, contar("SELECT COUNT(*) FROM inspeccion_llantas il JOIN ejes e ON il.id_eje = e.id_eje "
-                + "JOIN unidades u ON e.id_unidad = u.id WHERE u.idinspeccion = ?", clon));
+                + "JOIN unidades u ON e.id_unidad = u.id WHERE u.idinspeccion = ? AND il.km = 184350", clon));
         assertEquals("1 Unidades", texto(fila(lista, 0), R.id.txtCantidadInsecciones));
 
         menu(fila(lista, 0), R.id.btnMenuInspecciones, R.id.menu_eliminar_inspeccion);
         confirmar();
         assertEquals(1, lista.getAdapter().getItemCount());
         assertEquals(0, contar("SELECT COUNT(*) FROM inspecciones WHERE id = ?", clon));
+        TestSupport.atrasAbreFlotas(act);
     }
 
     @Test

@@ -97,8 +97,13 @@ public class PilasTest {
         menu(fila(a, R.id.recyclerPilas, 0).findViewById(R.id.btnMenuPila), R.id.menu_editar_pila);
         dialogo = dialogo();
         ((EditText) dialogo.findViewById(R.id.ETIDPilaMaestra)).setText("M-1");
+        nombre = "P-77";
+        ((EditText) dialogo.findViewById(R.id.ETIDPila)).setText(nombre);
+        ((EditText) dialogo.findViewById(R.id.ETFechaPila)).setText("2024-06-01");
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("M-1", pilas().get(0).getIdpilamaestra());
+        assertEquals(nombre, pilas().get(0).getNombre());
+        assertEquals("2024-06-01", pilas().get(0).getFecha());
 
         fila(a, R.id.recyclerPilas, 0).findViewById(R.id.txtCopiar).performClick();
         ClipboardManager portapapeles = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -111,6 +116,7 @@ public class PilasTest {
         menu(fila(a, R.id.recyclerPilas, 0).findViewById(R.id.btnMenuPila), R.id.menu_eliminar_pila);
         aceptar(dialogo());
         assertTrue(pilas().isEmpty());
+        TestSupport.atrasAbreFlotas(a);
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.jalroria.appgalgo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -43,6 +48,17 @@ final class TestSupport {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** Back, by the system on the open list and by the arrow on another, opens the fleet list and closes the list. */
+    static void atrasAbreFlotas(Activity abierta) {
+        abierta.onBackPressed();
+        Activity flecha = Robolectric.buildActivity(abierta.getClass()).setup().get();
+        shadowOf(flecha).clickMenuItem(android.R.id.home);
+        for (Activity lista : new Activity[]{abierta, flecha}) {
+            assertEquals(ListadoFlotasActivity.class.getName(), shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(lista.isFinishing());
         }
     }
 }
