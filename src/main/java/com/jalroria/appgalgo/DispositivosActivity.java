@@ -83,22 +83,9 @@ public class DispositivosActivity extends AppCompatActivity {
         // This is null on devices without Bluetooth, and the list then stays empty.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        btnVincularNuevo.setOnClickListener(v -> {
-            // Settings.Panel has no Bluetooth panel, so every branch opens the full Bluetooth
-            // settings screen.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                try {
-                    Intent panelIntent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-                    startActivity(panelIntent);
-                } catch (Exception e) {
-                    Intent intentSettings = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-                    startActivity(intentSettings);
-                }
-            } else {
-                Intent intentSettings = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-                startActivity(intentSettings);
-            }
-        });
+        // Settings.Panel has no Bluetooth panel, so the full Bluetooth settings screen opens.
+        btnVincularNuevo.setOnClickListener(v ->
+                startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS)));
         // Selecting a device overwrites any previously saved MAC. apply() writes asynchronously. A
         // device with no name is shown as "Dispositivo".
         adapter = new DispositivosAdapter(listaDispositivos, device -> {

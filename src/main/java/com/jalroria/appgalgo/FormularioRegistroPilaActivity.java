@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -21,7 +18,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 
 import com.google.android.gms.location.LocationServices;
 
@@ -323,15 +319,9 @@ public class FormularioRegistroPilaActivity extends AppCompatActivity {
 
     private void tomarFoto() {
         try {
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-            File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            File foto = File.createTempFile("LLANTA_" + timeStamp + "_", ".jpg", storageDir);
+            File foto = Utilerias.crearArchivoFoto(this, "LLANTA");
             Globals.currentPhotoPath = foto.getAbsolutePath();
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", foto);
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            cameraLauncher.launch(intent);
+            cameraLauncher.launch(Utilerias.intentCamara(this, foto));
         } catch (IOException | RuntimeException e) {
             Globals.currentPhotoPath = "";
             Toast.makeText(this, "Fallo al inicializar cámara", Toast.LENGTH_SHORT).show();

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -20,7 +18,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,10 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists the fleets of Globals.usuario. New fleets come from DialogAgregarFlota; editing opens the
@@ -71,7 +65,7 @@ public class ListadoFlotasActivity extends AppCompatActivity
             registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
                 if (uri == null) return;
                 try {
-                    File archivo = crearArchivoLogo();
+                    File archivo = Utilerias.crearArchivoFoto(this, "LOGO");
                     try (InputStream in = getContentResolver().openInputStream(uri);
                          OutputStream out = new FileOutputStream(archivo)) {
                         byte[] buffer = new byte[8192];
@@ -183,20 +177,12 @@ public class ListadoFlotasActivity extends AppCompatActivity
 
     private void tomarFotoLogo() {
         try {
-            File archivo = crearArchivoLogo();
+            File archivo = Utilerias.crearArchivoFoto(this, "LOGO");
             fotoPendiente = archivo.getAbsolutePath();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", archivo));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            camaraLauncher.launch(intent);
+            camaraLauncher.launch(Utilerias.intentCamara(this, archivo));
         } catch (Exception e) {
             Toast.makeText(this, "Fallo al inicializar cámara", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private File crearArchivoLogo() throws IOException {
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        return File.createTempFile("LOGO_" + timeStamp + "_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
     }
 
     // The form saves whatever Globals.currentPhotoPathLogo holds when Guardar is pressed.
