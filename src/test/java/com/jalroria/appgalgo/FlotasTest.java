@@ -1,5 +1,7 @@
 package com.jalroria.appgalgo;
 
+import static com.jalroria.appgalgo.TestSupport.fila;
+import static com.jalroria.appgalgo.TestSupport.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -188,15 +188,11 @@ public class FlotasTest {
     }
 
     private static View primeraFila(ListadoFlotasActivity activity) {
-        RecyclerView recycler = activity.findViewById(R.id.recyclerFlotas);
-        shadowOf(Looper.getMainLooper()).idle();
-        return recycler.findViewHolderForAdapterPosition(0).itemView;
+        return fila(activity.findViewById(R.id.recyclerFlotas), 0);
     }
 
     private static void opcionDelMenu(ListadoFlotasActivity activity, int opcion) {
-        primeraFila(activity).findViewById(R.id.btnMenuFlota).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(opcion));
+        menu(primeraFila(activity).findViewById(R.id.btnMenuFlota), opcion);
     }
 
     private List<Flota> flotas() {

@@ -1,5 +1,9 @@
 package com.jalroria.appgalgo;
 
+import static com.jalroria.appgalgo.TestSupport.confirmar;
+import static com.jalroria.appgalgo.TestSupport.dialogo;
+import static com.jalroria.appgalgo.TestSupport.fila;
+import static com.jalroria.appgalgo.TestSupport.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +29,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public class InspeccionesTest {
         assertEquals(1, contar("SELECT COUNT(*) FROM inspecciones WHERE nombre = ? AND idtipo = 1", nombre));
 
         RecyclerView lista = act.findViewById(R.id.recyclerInspecciones);
-        menu(fila(lista, 0), R.id.btnMenuInspecciones, R.id.menu_editar_inspeccion);
+        menu(fila(lista, 0).findViewById(R.id.btnMenuInspecciones), R.id.menu_editar_inspeccion);
         dialogo = dialogo();
         ((EditText) dialogo.findViewById(R.id.ETIDInspeccion)).setText("RUTA-NORTE");
         ((AutoCompleteTextView) dialogo.findViewById(R.id.ACTVTipoInspeccion)).setText("Inspección", false);
@@ -102,7 +103,7 @@ public class InspeccionesTest {
         Globals.idinspeccion = (int) contar("SELECT id FROM inspecciones");
         crearUnidad("T-1");
         db.execSQL("UPDATE inspeccion_llantas SET km = 184350");
-        menu(fila(lista, 0), R.id.btnMenuInspecciones, R.id.menu_clonar);
+        menu(fila(lista, 0).findViewById(R.id.btnMenuInspecciones), R.id.menu_clonar);
         assertEquals(2, lista.getAdapter().getItemCount());
         long clon = contar("SELECT MAX(id) FROM inspecciones");
         assertEquals(1, contar("SELECT COUNT(*) FROM unidades WHERE idinspeccion = ? AND economico = 'T-1'", clon));
@@ -110,7 +111,7 @@ public class InspeccionesTest {
                 + "JOIN unidades u ON e.id_unidad = u.id WHERE u.idinspeccion = ? AND il.km = 184350", clon));
         assertEquals("1 Unidades", texto(fila(lista, 0), R.id.txtCantidadInsecciones));
 
-        menu(fila(lista, 0), R.id.btnMenuInspecciones, R.id.menu_eliminar_inspeccion);
+        menu(fila(lista, 0).findViewById(R.id.btnMenuInspecciones), R.id.menu_eliminar_inspeccion);
         confirmar();
         assertEquals(1, lista.getAdapter().getItemCount());
         assertEquals(0, contar("SELECT COUNT(*) FROM inspecciones WHERE id = ?", clon));
@@ -149,7 +150,7 @@ public class InspeccionesTest {
         assertEquals("T-100", inspeccionar.getStringExtra("economico"));
         assertEquals(contar("SELECT id FROM unidades"), inspeccionar.getIntExtra("id_unidad", 0));
 
-        menu(fila(lista, 0), R.id.btnMenuUnidad, R.id.menu_editar_unidad);
+        menu(fila(lista, 0).findViewById(R.id.btnMenuUnidad), R.id.menu_editar_unidad);
         dialogo = dialogo();
         ((EditText) dialogo.findViewById(R.id.edtPlaca)).setText("XYZ-9");
         ejes = dialogo.findViewById(R.id.contenedor_config_ejes);
@@ -174,14 +175,14 @@ public class InspeccionesTest {
         ((CompoundButton) fila(lista, 1).findViewById(R.id.chkDisponibleUnidad)).performClick();
         assertEquals(0, contar("SELECT disponible FROM unidades WHERE id = ?", copia));
 
-        menu(fila(lista, 1), R.id.btnMenuUnidad, R.id.menu_eliminar_unidad);
+        menu(fila(lista, 1).findViewById(R.id.btnMenuUnidad), R.id.menu_eliminar_unidad);
         confirmar();
         assertEquals(1, lista.getAdapter().getItemCount());
         assertEquals(0, contar("SELECT COUNT(*) FROM ejes WHERE id_unidad = ?", copia));
         assertEquals(6, contar("SELECT COUNT(*) FROM inspeccion_llantas"));
 
         Globals._inspeccionenviada = 1;
-        menu(fila(lista, 0), R.id.btnMenuUnidad, R.id.menu_eliminar_unidad);
+        menu(fila(lista, 0).findViewById(R.id.btnMenuUnidad), R.id.menu_eliminar_unidad);
         assertEquals("No puede eliminar, la inspección ya fue enviada", ShadowToast.getTextOfLatestToast());
         assertEquals(1, contar("SELECT COUNT(*) FROM unidades"));
     }
@@ -276,7 +277,7 @@ public class InspeccionesTest {
 
         ListadoInspeccionesActivity act = Robolectric.buildActivity(ListadoInspeccionesActivity.class).setup().get();
         RecyclerView lista = act.findViewById(R.id.recyclerInspecciones);
-        menu(fila(lista, 0), R.id.btnMenuInspecciones, R.id.menu_enviar_inspeccion);
+        menu(fila(lista, 0).findViewById(R.id.btnMenuInspecciones), R.id.menu_enviar_inspeccion);
         AlertDialog dialogo = dialogo();
         ((EditText) dialogo.findViewById(R.id.ETCorreo1)).setText("jefe@example.com");
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -346,33 +347,8 @@ public class InspeccionesTest {
         return DatabaseUtils.longForQuery(db, sql, args);
     }
 
-    private static View fila(RecyclerView lista, int posicion) {
-        shadowOf(Looper.getMainLooper()).idle();
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 4000);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    /** The last dialog opened, once its show listener has set up its buttons. */
-    private static AlertDialog dialogo() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void confirmar() {
-        dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String texto(View fila, int id) {
         return ((TextView) fila.findViewById(id)).getText().toString();
-    }
-
-    private static void menu(View fila, int idBoton, int idOpcion) {
-        fila.findViewById(idBoton).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(idOpcion));
     }
 
     private static void recorrer(View vista, List<View> vistas) {

@@ -1,5 +1,9 @@
 package com.jalroria.appgalgo;
 
+import static com.jalroria.appgalgo.TestSupport.confirmar;
+import static com.jalroria.appgalgo.TestSupport.dialogo;
+import static com.jalroria.appgalgo.TestSupport.fila;
+import static com.jalroria.appgalgo.TestSupport.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +16,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalroria.appgalgo.stubs.BackEnd;
 import com.jalroria.appgalgo.stubs.PilasApi;
@@ -35,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -94,7 +91,7 @@ public class PilasTest {
         PilaDesecho pila = pilas().get(0);
         assertEquals(nombre, pila.getNombre());
 
-        menu(fila(a, R.id.recyclerPilas, 0).findViewById(R.id.btnMenuPila), R.id.menu_editar_pila);
+        menu(fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.btnMenuPila), R.id.menu_editar_pila);
         dialogo = dialogo();
         ((EditText) dialogo.findViewById(R.id.ETIDPilaMaestra)).setText("M-1");
         nombre = "P-77";
@@ -105,16 +102,16 @@ public class PilasTest {
         assertEquals(nombre, pilas().get(0).getNombre());
         assertEquals("2024-06-01", pilas().get(0).getFecha());
 
-        fila(a, R.id.recyclerPilas, 0).findViewById(R.id.txtCopiar).performClick();
+        fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.txtCopiar).performClick();
         ClipboardManager portapapeles = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(nombre, portapapeles.getPrimaryClip().getItemAt(0).getText().toString());
 
-        fila(a, R.id.recyclerPilas, 0).findViewById(R.id.btnSeleccionarPila).performClick();
+        fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.btnSeleccionarPila).performClick();
         assertEquals(ListadoLlantasActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(pila.getId(), Globals.idpila);
 
-        menu(fila(a, R.id.recyclerPilas, 0).findViewById(R.id.btnMenuPila), R.id.menu_eliminar_pila);
-        aceptar(dialogo());
+        menu(fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.btnMenuPila), R.id.menu_eliminar_pila);
+        confirmar();
         assertTrue(pilas().isEmpty());
         TestSupport.atrasAbreFlotas(a);
     }
@@ -150,7 +147,7 @@ public class PilasTest {
         assertEquals(2, new LlantasDAO(f).contarLlantasEnPila(Globals.idpila));
 
         listado = Robolectric.buildActivity(ListadoLlantasActivity.class).setup().get();
-        fila(listado, R.id.recyclerLlantas, 0).findViewById(R.id.btnEditarLlanta).performClick();
+        fila(listado.findViewById(R.id.recyclerLlantas), 0).findViewById(R.id.btnEditarLlanta).performClick();
         f = Robolectric.buildActivity(FormularioRegistroPilaActivity.class, shadowOf(listado).getNextStartedActivity()).setup().get();
         assertEquals("Galgo", ((TextView) f.findViewById(R.id.campo_marca)).getText().toString());
         assertEquals("Desgaste irregular", ((TextView) f.findViewById(R.id.campo_causa_desecho)).getText().toString());
@@ -163,8 +160,8 @@ public class PilasTest {
         assertEquals(foto1, a1.getImagen());
 
         listado = Robolectric.buildActivity(ListadoLlantasActivity.class).setup().get();
-        menu(fila(listado, R.id.recyclerLlantas, 1).findViewById(R.id.btnMenuLlanta), R.id.menu_eliminar_llanta);
-        aceptar(dialogo());
+        menu(fila(listado.findViewById(R.id.recyclerLlantas), 1).findViewById(R.id.btnMenuLlanta), R.id.menu_eliminar_llanta);
+        confirmar();
         assertEquals(1, new LlantasDAO(f).contarLlantasEnPila(Globals.idpila));
     }
 
@@ -179,7 +176,7 @@ public class PilasTest {
                     10, 9, 8, "10", "0", "0", "0", foto.getPath(), "", idpila, 1, 1, "", "", 0, 0));
         }
         ListadoPilasActivity a = Robolectric.buildActivity(ListadoPilasActivity.class).setup().get();
-        menu(fila(a, R.id.recyclerPilas, 0).findViewById(R.id.btnMenuPila), R.id.menu_enviar_pila);
+        menu(fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.btnMenuPila), R.id.menu_enviar_pila);
         AlertDialog cierre = dialogo();
         ((EditText) cierre.findViewById(R.id.ETMMRetiro)).setText("3");
         ((EditText) cierre.findViewById(R.id.ETDiasDeAcopio)).setText("30");
@@ -197,10 +194,10 @@ public class PilasTest {
         }
 
         a = Robolectric.buildActivity(ListadoPilasActivity.class).setup().get();
-        assertEquals("Enviado", ((TextView) fila(a, R.id.recyclerPilas, 0).findViewById(R.id.txtEnviadoPila)).getText().toString());
-        fila(a, R.id.recyclerPilas, 0).findViewById(R.id.btnSeleccionarPila).performClick();
+        assertEquals("Enviado", ((TextView) fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.txtEnviadoPila)).getText().toString());
+        fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.btnSeleccionarPila).performClick();
         ListadoLlantasActivity listado = Robolectric.buildActivity(ListadoLlantasActivity.class).setup().get();
-        menu(fila(listado, R.id.recyclerLlantas, 0).findViewById(R.id.btnMenuLlanta), R.id.menu_eliminar_llanta);
+        menu(fila(listado.findViewById(R.id.recyclerLlantas), 0).findViewById(R.id.btnMenuLlanta), R.id.menu_eliminar_llanta);
         assertEquals("No puede eliminar, la pila ya fue enviada", ShadowToast.getTextOfLatestToast());
         assertEquals(2, dao.contarLlantasEnPila(idpila));
     }
@@ -254,28 +251,4 @@ public class PilasTest {
         throw new AssertionError("Sin opción " + nombre);
     }
 
-    private static View fila(Activity a, int recycler, int posicion) {
-        RecyclerView r = a.findViewById(recycler);
-        shadowOf(Looper.getMainLooper()).idle();
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 1920);
-        return r.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    /** The dialog last shown, once its show listener has run. */
-    private static AlertDialog dialogo() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void aceptar(AlertDialog dialogo) {
-        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void menu(View boton, int item) {
-        boton.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-    }
 }

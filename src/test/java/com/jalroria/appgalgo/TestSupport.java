@@ -6,17 +6,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's work on other threads (Volley, mail) to come back to the main thread. */
+/** Waits for the app's work on other threads (Volley, mail), and works the lists, menus and dialogs as a user does. */
 final class TestSupport {
 
     private TestSupport() {
@@ -49,6 +55,34 @@ final class TestSupport {
                 return;
             }
         }
+    }
+
+    /** The row at that position, once the list is laid out on a tall screen. */
+    static View fila(RecyclerView lista, int posicion) {
+        shadowOf(Looper.getMainLooper()).idle();
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 4000);
+        return lista.findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
+    /** The last dialog opened, once its show listener has set up its buttons. */
+    static AlertDialog dialogo() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses the positive button of the last dialog opened. */
+    static void confirmar() {
+        dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the popup menu of that button and chooses the option. */
+    static void menu(View boton, int opcion) {
+        boton.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(opcion));
     }
 
     /** Back, by the system on the open list and by the arrow on another, opens the fleet list and closes the list. */
