@@ -21,6 +21,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -42,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
     TextView Bcrearusuario, Brecuperarcontraseña;
     EditText ETusuario,ETcontraseña;
     UsuarioDAO dao;
+    private RequestQueue cola;
     private final String nombreDB = "BDgalGO.db";
     private static final int PERMISO_ALMACENAMIENTO = 100;
     @Override
@@ -67,12 +69,12 @@ public class MainActivity extends AppCompatActivity {
             prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
             // Verificar si hay datos guardados
             String userGuardado = prefs.getString(KEY_USER, "");
-            String passGuardada = prefs.getString(KEY_PASS, "");
+            // La contraseña no se guarda: se borra la que haya dejado una versión anterior
+            prefs.edit().remove(KEY_PASS).apply();
 
-            if (!userGuardado.isEmpty() && !passGuardada.isEmpty()) {
+            if (!userGuardado.isEmpty()) {
                 // Rellenar automáticamente
                 ETusuario.setText(userGuardado);
-                ETcontraseña.setText(passGuardada);
             }
             //Evento ingresar
             BTN_ingresar.setOnClickListener(view -> {
@@ -101,10 +103,9 @@ public class MainActivity extends AppCompatActivity {
                         boolean estaActivo = dao.validarUsuarioActivo(usuarioTxt.trim().toLowerCase());
                         if (estaActivo) {
                             Globals.usuario = usuarioValido;
-                            // Guardar usuario y contraseña
+                            // Guardar usuario
                             prefs.edit()
                                     .putString(KEY_USER, usuarioTxt)
-                                    .putString(KEY_PASS, passTxt)
                                     .apply();
                             Toast.makeText(MainActivity.this, "Bienvenido "+usuarioValido.getNombre(), Toast.LENGTH_SHORT).show();
                             ETusuario.setText("");
@@ -122,10 +123,9 @@ public class MainActivity extends AppCompatActivity {
                                 public void onSuccess(boolean insertado, Usuario usuarioServidor) {
                                     if (insertado) {
                                         DialogHelper.mostrarAlerta(MainActivity.this, "Inicio de sesión", "Su usuario ya fue activado");
-                                        // Guardar usuario y contraseña
+                                        // Guardar usuario
                                         prefs.edit()
                                                 .putString(KEY_USER, usuarioTxt)
-                                                .putString(KEY_PASS, passTxt)
                                                 .apply();
                                         Globals.usuario = usuarioValido;
                                         Toast.makeText(MainActivity.this, "Bienvenido "+usuarioValido.getNombre(), Toast.LENGTH_SHORT).show();
@@ -278,6 +278,8 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     callback.onError("Usuario inactivo, solicite activación Galgo.");
+                                    dao.cerrar();
+                                    return;
                                 }
                             } else {
                                 callback.onError("El usuario no existe, registrelo");
@@ -292,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                 },
                 error -> callback.onError("No se encontró en la nube")
         );
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        cola().add(jsonArrayRequest);
     }
     private void ValidarUsuarioEnServidorExiste(String url, final MainActivity.VolleyCallback callback) {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
@@ -336,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
                 },
                 error -> callback.onError("No se encontró en la nube")
         );
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        cola().add(jsonArrayRequest);
     }
     private void ValidarUsuarioEnServidorActivo(String url, final MainActivity.VolleyCallback callback) {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
@@ -370,6 +372,8 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     callback.onError("Usuario inactivo, solicite activación Galgo.");
+                                    dao.cerrar();
+                                    return;
                                 }
                             } else {
                                 callback.onError("El usuario no existe, registrelo");
@@ -384,7 +388,17 @@ public class MainActivity extends AppCompatActivity {
                 },
                 error -> callback.onError("No se encontró en la nube")
         );
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        cola().add(jsonArrayRequest);
+    }
+    // Una sola cola de peticiones por pantalla, detenida al destruirla
+    private RequestQueue cola() {
+        if (cola == null) cola = Volley.newRequestQueue(this);
+        return cola;
+    }
+    @Override
+    protected void onDestroy() {
+        if (cola != null) cola.stop();
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {

@@ -171,7 +171,7 @@ public class UsuarioDAO {
         Boolean validacion = false;
 
         Cursor c = db.rawQuery(
-                " SELECT count(*) as cantidad FROM usuarios WHERE codigo=? ",
+                " SELECT count(*) as cantidad FROM usuarios WHERE codigo=? AND olvido = 1",
                 new String[]{codigo}
         );
 
@@ -192,7 +192,7 @@ public class UsuarioDAO {
         if (db == null) return correo;
 
         Cursor c = db.rawQuery(
-                "SELECT correo FROM usuarios WHERE codigo=? LIMIT 1",
+                "SELECT correo FROM usuarios WHERE codigo=? AND olvido = 1 LIMIT 1",
                 new String[]{codigo}
         );
 
@@ -256,6 +256,6 @@ public class UsuarioDAO {
         values.put("olvido", 0);
         values.put("codigo", 0);
         values.put("contraseña", contraseña);
-        return db.update("usuarios", values, "codigo = ?", new String[]{codigo});
+        return db.update("usuarios", values, "codigo = ? AND olvido = 1", new String[]{codigo});
     }
 }

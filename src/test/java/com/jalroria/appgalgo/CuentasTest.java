@@ -2,6 +2,7 @@ package com.jalroria.appgalgo;
 
 import static com.jalroria.appgalgo.TestSupport.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ public class CuentasTest {
         esperarMensaje("Usuario encontrado en la nube, sincronizando a dispositivo");
 
         ingresar("luis@example.com", "luis123");
-        esperarMensaje("El usuario aún no esta activo, solicita su activación");
+        esperar(() -> "Error: Usuario inactivo, solicite activación Galgo.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backEnd.cuentas.activar("luis@example.com"));
         MainActivity activado = ingresar("luis@example.com", "luis123");
         esperarMensaje("Su usuario ya fue activado");
@@ -121,13 +122,20 @@ public class CuentasTest {
         assertEquals("Ana López", Globals.usuario.getNombre());
         MainActivity recordado = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("ana@example.com", ((EditText) recordado.findViewById(R.id.ET_usuario)).getText().toString());
-        assertEquals("ana123", ((EditText) recordado.findViewById(R.id.ET_contraseña)).getText().toString());
+        // Only the e-mail is remembered: the password is neither kept nor filled in.
+        assertEquals("", ((EditText) recordado.findViewById(R.id.ET_contraseña)).getText().toString());
+        assertFalse(recordado.getSharedPreferences("LoginPrefs", 0).getAll().containsValue("ana123"));
     }
 
     @Test
     public void recuperarContraseña() throws Exception {
         ingresar("ana@example.com", "ana123");
         esperarMensaje("Usuario encontrado en la nube, sincronizando a dispositivo");
+        // Nobody on the device is recovering a password yet: the code of those who are not (0) opens nothing.
+        OlvideActivity sinRecuperacion = Robolectric.buildActivity(OlvideActivity.class).setup().get();
+        sinRecuperacion.findViewById(R.id.TVTengoCodigo).performClick();
+        escribirCodigo(sinRecuperacion, "000000");
+        assertEquals("No existe registro con ese código!", ultimoMensaje());
 
         OlvideActivity olvide = Robolectric.buildActivity(OlvideActivity.class).setup().get();
         llenar(olvide, R.id.ETCorreoRecuperar, "nadie@example.com");
