@@ -707,6 +707,7 @@ public class InspeccionActivity extends AppCompatActivity {
             }
         }
         c.close();
+        db.close();
     }
 
     /**
@@ -1011,6 +1012,8 @@ public class InspeccionActivity extends AppCompatActivity {
                 BluetoothDevice device = adapter.getRemoteDevice(macDireccion);
                 UUID uuidSerial = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
+                // Each resume connects anew, so the link of the one before is closed first.
+                if (btSocket != null) btSocket.close();
                 btSocket = device.createRfcommSocketToServiceRecord(uuidSerial);
                 btSocket.connect();
                 inputStream = btSocket.getInputStream();
@@ -1081,6 +1084,7 @@ public class InspeccionActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Toast.makeText(this, "Conexión con herramienta perdida", Toast.LENGTH_SHORT).show());
+                actualizarEstadoBluetooth(false);
             }
         }).start();
     }

@@ -48,6 +48,8 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
     private OnEditListener listener;
 
     SQLiteDatabase db;
+    // One queue for every request this list sends, started with the first one.
+    private RequestQueue colaEnvios;
 
     public interface CallbackUnidad {
         void onSuccess();
@@ -123,6 +125,9 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
         if(p.getStatusEnvio() ==1) {
             holder.txtEnviado.setBackgroundResource(R.drawable.bg_card_verde);
             holder.txtEnviado.setText("Enviado");
+        } else {
+            holder.txtEnviado.setBackgroundResource(R.drawable.bg_card_naranja);
+            holder.txtEnviado.setText("Pendiente");
         }
 
         // Menú de 3 puntos
@@ -173,7 +178,8 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                             //Enviamos los datos
                             String url = "http://servidor.example/app/apis/api-inserta-inspeccion.php";
 
-                            RequestQueue queue = Volley.newRequestQueue(context);
+                            if (colaEnvios == null) colaEnvios = Volley.newRequestQueue(context);
+                            RequestQueue queue = colaEnvios;
 
                             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                                     response -> {
@@ -213,7 +219,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
 
                                     params.put("idusuario", String.valueOf(Globals.usuario.getId()));
                                     params.put("idinspeccion", p.getNombre());
-                                    params.put("fecha", holder.txtFecha.getText().toString());
+                                    params.put("fecha", p.getFecha());
                                     params.put("enviado", "1");
                                     params.put("correo1", correo1);
                                     params.put("telefono1", telefono1);
@@ -282,6 +288,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                                 SQLiteDatabase dbinspeccion = helper.getWritableDatabase();
                                 InspeccionesDAO daoinspeccion = new InspeccionesDAO(dbinspeccion);
                                 daoinspeccion.eliminar(p.getId());
+                                dbinspeccion.close();
 
                                 // Posición actual del elemento, puede haber cambiado desde el enlace
                                 int posicionActual = holder.getAdapterPosition();
@@ -320,6 +327,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                     InspeccionesDAO daoClonador = new InspeccionesDAO(dbClon);
 
                     boolean exito = daoClonador.clonarInspeccionCompleta(context, p.getId(), nuevoNombreFolio, nuevaFechaDia);
+                    dbClon.close();
 
                     if (exito) {
                         android.widget.Toast.makeText(context, "Inspecci\u00f3n y unidades clonadas correctamente", android.widget.Toast.LENGTH_LONG).show();
@@ -490,11 +498,14 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                     public void onSuccess() {
                         if (exitos.incrementAndGet() + fallos.get() == total) {
                             mostrarResumen(total, exitos.get(), fallos.get());
+                            // With a failed unit the inspection stays pending, so it can be sent again.
+                            if (fallos.get() > 0) return;
                             DatabaseHelper helper = new DatabaseHelper(context);
                             db = helper.getWritableDatabase();
                             InspeccionesDAO daoInspeccion = new InspeccionesDAO(db);
                             //Marcamos la inspeccion como enviada
                             daoInspeccion.actualizarEnviarStatus(idInspeccion);
+                            db.close();
 
                             // Reiniciamos la actividad para recargar el listado
                             ((android.app.Activity) context).runOnUiThread(() -> {
@@ -583,7 +594,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
             }
         };
 
-        Volley.newRequestQueue(context).add(request);
+        colaEnvios.add(request);
     }
 
     private void mostrarResumen(int total, int exitos, int fallos) {

@@ -327,10 +327,12 @@ public class InspeccionesDAO {
             if (cLlantas != null && !cLlantas.isClosed()) cLlantas.close();
 
             if (dbLocal != null) {
-                // Failures here are swallowed so that close still runs and the method's result is
-                // kept.
-                try { dbLocal.endTransaction(); } catch(Exception e) {}
+                // A failure here means the commit failed and the clone was rolled back: close
+                // still runs, and the method reports false.
+                boolean terminada = true;
+                try { dbLocal.endTransaction(); } catch(Exception e) { terminada = false; }
                 dbLocal.close();
+                if (!terminada) return false;
             }
         }
     }

@@ -396,18 +396,20 @@ public class ListadoUnidadesActivity extends AppCompatActivity {
 
                     Spinner spinner = vChild.findViewById(R.id.spinner_tipo_eje);
                     Spinner spFuncionChild = vChild.findViewById(R.id.spinner_funcion_eje);
+                    // The row keeps the function chosen on it, found again by name in its new list.
+                    String funcionElegida = spFuncionChild != null ? (String) spFuncionChild.getSelectedItem() : null;
 
                     // Reajustar dinámicamente la función si se borra un eje de enmedio
                     if (i == 0) {
                         String[] ops = {"Dirección", "Tracción", "Eje Libre"};
                         ArrayAdapter<String> adp = new ArrayAdapter<>(ListadoUnidadesActivity.this, android.R.layout.simple_spinner_item, ops);
                         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        if (spFuncionChild != null) spFuncionChild.setAdapter(adp);
+                        if (spFuncionChild != null) { spFuncionChild.setAdapter(adp); spFuncionChild.setSelection(Math.max(0, adp.getPosition(funcionElegida))); }
                     } else {
                         String[] ops = {"Tracción", "Eje Libre"};
                         ArrayAdapter<String> adp = new ArrayAdapter<>(ListadoUnidadesActivity.this, android.R.layout.simple_spinner_item, ops);
                         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        if (spFuncionChild != null) spFuncionChild.setAdapter(adp);
+                        if (spFuncionChild != null) { spFuncionChild.setAdapter(adp); spFuncionChild.setSelection(Math.max(0, adp.getPosition(funcionElegida))); }
                     }
                 }
             });
@@ -595,7 +597,7 @@ public class ListadoUnidadesActivity extends AppCompatActivity {
 
                 if (unidadExistente == null) {
                     // Axles and tires are inserted only when the unit insert returns a positive
-                    // id.
+                    // id; otherwise the dialog stays open with what was typed.
                     long idGenerado = dao.insertar(p);
                     if (idGenerado > 0) {
                         for (int i = 0; i < listaVistasEjes.size(); i++) {
@@ -652,12 +654,16 @@ public class ListadoUnidadesActivity extends AppCompatActivity {
                                 // exception is swallowed, so the tire positions below are still
                                 // created.
                                 writableDb.update("ejes", updateValues, "id_eje = ?", new String[]{String.valueOf(idEje)});
+                                writableDb.close();
                             } catch (Exception ignored) {
                             }
 
                             // The tire layout follows the type chosen in this row's spinner.
                             crearLlantasVacias(idEje, tipo);
                         }
+                    } else {
+                        Toast.makeText(this, "Error al guardar la unidad", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } else {
                     // MODO EDICIÓN: Actualizar la unidad principal y solo la presión/medida de los ejes existentes

@@ -83,6 +83,8 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
     private Uri uriFotoTemporal;
     // Foto en curso con formato TIPO_indice (p. ej. HALLAZGO_0)
     private String fotoPendienteIdentificador = "";
+    // Path the pending slot held before the camera opened, given back if the capture is cancelled.
+    private String rutaFotoAnterior = "";
 
     /**
      * Both launchers are registered as field initializers because registerForActivityResult must
@@ -116,18 +118,20 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
                     Toast.makeText(getContext(), "Fotografía " + (indice + 1) + " capturada con éxito", Toast.LENGTH_SHORT).show();
                 } else {
                     // The slot path was already overwritten with the new file before the camera
-                    // opened, so a cancelled capture leaves the slot empty even if it held an
-                    // earlier photo.
+                    // opened, so a cancelled capture deletes that empty file and gives the slot
+                    // back the photo it held before, if any.
                     String[] partes = fotoPendienteIdentificador.split("_");
                     String tipo = partes[0];
                     int indice = Integer.parseInt(partes[1]);
 
                     if ("HALLAZGO".equals(tipo)) {
-                        rutasFotosHallazgo[indice] = "";
-                        actualizarUIFoto("HALLAZGO", indice, "");
+                        new File(rutasFotosHallazgo[indice]).delete();
+                        rutasFotosHallazgo[indice] = rutaFotoAnterior;
+                        actualizarUIFoto("HALLAZGO", indice, rutaFotoAnterior);
                     } else if ("VALVULA".equals(tipo)) {
-                        rutasFotosValvula[indice] = "";
-                        actualizarUIFoto("VALVULA", indice, "");
+                        new File(rutasFotosValvula[indice]).delete();
+                        rutasFotosValvula[indice] = rutaFotoAnterior;
+                        actualizarUIFoto("VALVULA", indice, rutaFotoAnterior);
                     }
                     Toast.makeText(getContext(), "Captura cancelada", Toast.LENGTH_SHORT).show();
                 }
@@ -392,6 +396,20 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
         // restored, otherwise the restore loops find no adapter and skip every spinner.
         configurarAutoCompletes();
         cargarDatosExistentes();
+        // Recreated while the camera was open (rotation, process death): the pending photo and the
+        // slots' paths come back from the saved state, over those just read from the database.
+        if (savedInstanceState != null) {
+            fotoPendienteIdentificador = savedInstanceState.getString("foto_pendiente", "");
+            rutaFotoAnterior = savedInstanceState.getString("foto_anterior", "");
+            String[] hallazgos = savedInstanceState.getStringArray("rutas_hallazgo");
+            String[] valvulas = savedInstanceState.getStringArray("rutas_valvula");
+            for (int i = 0; i < 3; i++) {
+                rutasFotosHallazgo[i] = hallazgos[i];
+                rutasFotosValvula[i] = valvulas[i];
+                actualizarUIFoto("HALLAZGO", i, hallazgos[i]);
+                actualizarUIFoto("VALVULA", i, valvulas[i]);
+            }
+        }
 
         Button btnGuardar = new Button(getContext());
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-1, -2);
@@ -405,6 +423,15 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
 
         scrollView.addView(layout);
         return scrollView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("foto_pendiente", fotoPendienteIdentificador);
+        outState.putString("foto_anterior", rutaFotoAnterior);
+        outState.putStringArray("rutas_hallazgo", rutasFotosHallazgo);
+        outState.putStringArray("rutas_valvula", rutasFotosValvula);
     }
 
     @Override
@@ -459,8 +486,10 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
                     // The path is stored before the camera opens because the result callback only
                     // reads it back from this array by type and index; it receives no file from
                     // the camera.
+                    rutaFotoAnterior = rutasFotosHallazgo[indice];
                     rutasFotosHallazgo[indice] = fotoArchivo.getAbsolutePath();
                 } else {
+                    rutaFotoAnterior = rutasFotosValvula[indice];
                     rutasFotosValvula[indice] = fotoArchivo.getAbsolutePath();
                 }
 

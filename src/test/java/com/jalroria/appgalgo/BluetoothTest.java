@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -98,8 +99,8 @@ public class BluetoothTest {
         profundidad.requestFocus();
 
         // Robolectric hands every device the same RFCOMM socket: feed it the gauge's bytes.
-        OutputStream herramienta = shadowOf(medidor.createRfcommSocketToServiceRecord(UUID.randomUUID()))
-                .getInputStreamFeeder();
+        BluetoothSocket enlace = medidor.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        OutputStream herramienta = shadowOf(enlace).getInputStreamFeeder();
         herramienta.write(0xAA);
         herramienta.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(12.3f).array());
         herramienta.flush();
@@ -110,8 +111,18 @@ public class BluetoothTest {
         TestSupport.esperar(() -> siguiente.getText().toString().equals("100"));
         assertTrue(siguiente.hasFocus());
         assertEquals("12.3", profundidad.getText().toString());
+
+        // Back on the screen it connects anew (a new socket, as on a device) and closes the link it had.
+        ShadowBluetoothDevice.reset();
+        controlador.pause().resume();
+        TestSupport.esperar(() -> !enlace.isConnected());
+        OutputStream nueva = shadowOf(medidor.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
+        nueva.write(new byte[]{(byte) 0xBB, 90, 0});
+        nueva.flush();
+        TestSupport.esperar(() -> siguiente.getText().toString().equals("90"));
         controlador.pause().stop().destroy();
         herramienta.close();
+        nueva.close();
     }
 
     private static String texto(RecyclerView rv, int fila, int id) {

@@ -33,7 +33,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -47,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Inspections, their units, inspecting a unit, the tire details sheet and sending. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,18 +128,26 @@ public class InspeccionesTest {
         AlertDialog dialogo = dialogo();
         ((EditText) dialogo.findViewById(R.id.edtEconomico)).setText("T-100");
         ((EditText) dialogo.findViewById(R.id.edtPlaca)).setText("ABC-123");
-        dialogo.findViewById(R.id.btn_agregar_eje).performClick();
-        dialogo.findViewById(R.id.btn_agregar_eje).performClick();
+        for (int i = 0; i < 3; i++) dialogo.findViewById(R.id.btn_agregar_eje).performClick();
+        LinearLayout ejes = dialogo.findViewById(R.id.contenedor_config_ejes);
+        // Axle 3 is a free axle; deleting axle 2 keeps that choice on what becomes axle 2.
+        ((Spinner) ejes.getChildAt(2).findViewById(R.id.spinner_funcion_eje)).setSelection(1);
+        ejes.getChildAt(1).findViewById(R.id.btn_eliminar_eje_fila).performClick();
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("sin presión no se guarda", 0, contar("SELECT COUNT(*) FROM unidades"));
-        LinearLayout ejes = dialogo.findViewById(R.id.contenedor_config_ejes);
         for (int i = 0; i < 2; i++) {
             ((EditText) ejes.getChildAt(i).findViewById(R.id.edt_presion_recomendada_eje)).setText("100");
             ((EditText) ejes.getChildAt(i).findViewById(R.id.auto_medida_eje)).setText("11R22.5");
         }
+        // A unit the database refuses is not reported as saved, and the dialog keeps what was typed.
+        db.execSQL("CREATE TRIGGER rechazo BEFORE INSERT ON unidades BEGIN SELECT RAISE(ABORT, 'disco lleno'); END");
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Error al guardar la unidad", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogo.isShowing());
+        db.execSQL("DROP TRIGGER rechazo");
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, contar("SELECT COUNT(*) FROM ejes WHERE numero_eje = 1 AND tipo_eje = 1 AND funcion_eje = 1"));
-        assertEquals(1, contar("SELECT COUNT(*) FROM ejes WHERE numero_eje = 2 AND tipo_eje = 2 AND funcion_eje = 2"));
+        assertEquals(1, contar("SELECT COUNT(*) FROM ejes WHERE numero_eje = 2 AND tipo_eje = 2 AND funcion_eje = 3"));
         assertEquals(6, contar("SELECT COUNT(*) FROM inspeccion_llantas"));
 
         RecyclerView lista = act.findViewById(R.id.recyclerUnidades);
@@ -163,7 +172,8 @@ public class InspeccionesTest {
         TestSupport.esperar(() -> lista.getAdapter().getItemCount() == 2);
         dialogo().dismiss();
         long copia = contar("SELECT id FROM unidades WHERE economico = 'T-100 - Copia'");
-        assertEquals(2, contar("SELECT COUNT(*) FROM ejes WHERE id_unidad = ? AND funcion_eje = numero_eje", copia));
+        // The copy keeps each axle's function: 1 (Dirección) and 3 (Eje Libre).
+        assertEquals(2, contar("SELECT COUNT(*) FROM ejes WHERE id_unidad = ? AND funcion_eje = 2 * numero_eje - 1", copia));
         assertEquals(12, contar("SELECT COUNT(*) FROM inspeccion_llantas"));
 
         SearchView buscador = act.findViewById(R.id.searchViewUnidades);
@@ -191,7 +201,7 @@ public class InspeccionesTest {
     public void inspeccionarUnidadGuardaLecturasYSinMontaje() {
         crearInspeccion(3);
         int idUnidad = crearUnidad("T-7");
-        InspeccionActivity act = abrirInspeccion(idUnidad);
+        InspeccionActivity act = abrirInspeccion(idUnidad).get();
         act.findViewById(R.id.btnGuardarInspeccion).performClick();
         assertEquals("Por favor, complete todos los campos visibles", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
@@ -213,7 +223,7 @@ public class InspeccionesTest {
                 + "AND km = 15000 AND temperatura_tipo = 'Ambiente' AND sin_montaje = 0"));
         assertEquals(1, contar("SELECT COUNT(*) FROM inspeccion_llantas WHERE posicion = 'ED' AND sin_montaje = 1"));
 
-        ejes = abrirInspeccion(idUnidad).findViewById(R.id.contenedor_ejes_inspeccion);
+        ejes = abrirInspeccion(idUnidad).get().findViewById(R.id.contenedor_ejes_inspeccion);
         assertEquals("100.0", ((EditText) ejes.getChildAt(0).findViewWithTag("PRE_DI")).getText().toString());
         assertEquals("12.5", ((EditText) ejes.getChildAt(1).findViewWithTag("PROF2_ID")).getText().toString());
         assertTrue(((CompoundButton) ejes.getChildAt(1).findViewById(R.id.sw_retiro_ed)).isChecked());
@@ -227,13 +237,11 @@ public class InspeccionesTest {
         crearInspeccion(3);
         db.execSQL("INSERT INTO catalogo_hallazgos (id, nombre) VALUES (?, ?), (?, ?)", new Object[]{1, "Corte", 2, "Golpe"});
         db.execSQL("INSERT INTO catalogo_marcas (id, nombre) VALUES (?, ?)", new Object[]{1, "MICHELIN"});
-        InspeccionActivity act = abrirInspeccion(crearUnidad("T-8"));
+        ActivityController<InspeccionActivity> controlador = abrirInspeccion(crearUnidad("T-8"));
+        InspeccionActivity act = controlador.get();
         ViewGroup ejes = act.findViewById(R.id.contenedor_ejes_inspeccion);
         ejes.getChildAt(0).findViewById(R.id.btn_mas_ed).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment hoja = act.getSupportFragmentManager().findFragmentByTag("ModalDatosLlanta");
-        List<View> vistas = new ArrayList<>();
-        recorrer(hoja.getView(), vistas);
+        List<View> vistas = hoja(act);
 
         List<AutoCompleteTextView> autos = new ArrayList<>();
         List<Spinner> spinners = new ArrayList<>();
@@ -247,29 +255,34 @@ public class InspeccionesTest {
         boton(vistas, "📸 Foto 1").performClick();
 
         ShadowActivity.IntentForResult camara = shadowOf(act).getNextStartedActivityForResult();
-        Uri destino = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File foto = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), destino.getLastPathSegment());
-        try (FileOutputStream salida = new FileOutputStream(foto)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, salida);
-        }
+        File foto = tomarFoto(camara);
         shadowOf(act).receiveResult(camara.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         boton(vistas, "Guardar Detalles Completos").performClick();
 
         assertEquals(1, contar("SELECT COUNT(*) FROM inspeccion_llantas WHERE posicion = 'DD' AND marca = 'MICHELIN' "
                 + "AND medida = '11R22.5' AND hallazgo = 'Golpe|Corte|Corte' AND foto_hallazgo = ?", foto.getAbsolutePath() + ",,"));
+
+        // Reopened: a retake of photo 1 that is cancelled keeps that photo and leaves no empty file, and photo 2 is
+        // kept though the screen is recreated (e.g. rotated) while the camera is open.
+        ejes.getChildAt(0).findViewById(R.id.btn_mas_ed).performClick();
+        boton(hoja(act), "📸 Foto 1").performClick();
+        camara = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).receiveResult(camara.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(archivo(camara).exists());
+        boton(hoja(act), "📸 Foto 2").performClick();
+        camara = shadowOf(act).getNextStartedActivityForResult();
+        act = controlador.recreate().get();
+        File foto2 = tomarFoto(camara);
+        shadowOf(act).callOnActivityResult(camara.requestCode, Activity.RESULT_OK, new Intent());
+        boton(hoja(act), "Guardar Detalles Completos").performClick();
+        assertEquals(1, contar("SELECT COUNT(*) FROM inspeccion_llantas WHERE posicion = 'DD' AND foto_hallazgo = ?",
+                foto.getAbsolutePath() + "," + foto2.getAbsolutePath() + ","));
     }
 
     @Test
     public void enviarInspeccionConSusUnidades() {
-        Usuario usuario = new Usuario();
-        usuario.setId(5);
-        usuario.setNombre("Ana");
-        usuario.setCorreo("ana@example.com");
-        usuario.setEmpresa("Transportes");
-        usuario.setTelefono("5551234");
-        Globals.usuario = usuario;
-        Globals.flota = new Flota("Flota Norte", "Luis", "flota@example.com", "5550000", "Transportes");
+        usuarioYFlota();
         Inspecciones inspeccion = crearInspeccion(3);
         int idUnidad = crearUnidad("T-9");
         db.execSQL("UPDATE inspeccion_llantas SET presion = ?, profundidad = ?", new Object[]{100, 12.5});
@@ -304,6 +317,53 @@ public class InspeccionesTest {
         assertEquals("Enviado", texto(fila(nueva.findViewById(R.id.recyclerInspecciones), 0), R.id.txtEnviadoInspecciones));
     }
 
+    @Test
+    public void filasDeEnviadasReusadasYEnvioConUnidadFallidaQuedanPendientes() {
+        usuarioYFlota();
+        crearInspeccion(3);
+        crearUnidad("T-1");
+        crearUnidad("T-2");
+        for (int i = 0; i < 10; i++) crearInspeccion(3);
+        db.execSQL("UPDATE inspecciones SET statusenvio = 1 WHERE id > 6");
+        ListadoInspeccionesActivity act = Robolectric.buildActivity(ListadoInspeccionesActivity.class).setup().get();
+        RecyclerView lista = act.findViewById(R.id.recyclerInspecciones);
+        // Scrolled down, the rows of sent inspections are reused for pending ones.
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 500);
+        lista.scrollBy(0, 100000);
+        View ultima = lista.findViewHolderForAdapterPosition(10).itemView;
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            int posicion = lista.getChildAdapterPosition(lista.getChildAt(i));
+            assertEquals(posicion < 5 ? "Enviado" : "Pendiente", texto(lista.getChildAt(i), R.id.txtEnviadoInspecciones));
+        }
+
+        // The oldest is sent with its two units; the back end refuses the first, so it stays pending to be sent again.
+        AtomicInteger unidades = new AtomicInteger();
+        backEnd.on("api-inserta-unidad.php", (params, body) -> {
+            if (unidades.incrementAndGet() == 1) throw new IllegalStateException("Sin espacio");
+            Thread.sleep(300);
+            return BackEnd.respuesta(true, "Unidad guardada").toString();
+        });
+        menu(ultima.findViewById(R.id.btnMenuInspecciones), R.id.menu_enviar_inspeccion);
+        confirmar();
+        TestSupport.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Envío completado"));
+        assertEquals(2, unidades.get());
+        assertEquals(0, contar("SELECT statusenvio FROM inspecciones WHERE id = 1"));
+        assertFalse(act.isFinishing());
+    }
+
+    private void usuarioYFlota() {
+        Usuario usuario = new Usuario();
+        usuario.setId(5);
+        usuario.setNombre("Ana");
+        usuario.setCorreo("ana@example.com");
+        usuario.setEmpresa("Transportes");
+        usuario.setTelefono("5551234");
+        Globals.usuario = usuario;
+        Globals.flota = new Flota("Flota Norte", "Luis", "flota@example.com", "5550000", "Transportes");
+    }
+
     private Inspecciones crearInspeccion(int tipo) {
         Inspecciones inspeccion = new Inspecciones();
         inspeccion.setNombre("INSP-1");
@@ -336,9 +396,32 @@ public class InspeccionesTest {
         return id;
     }
 
-    private InspeccionActivity abrirInspeccion(int idUnidad) {
+    private ActivityController<InspeccionActivity> abrirInspeccion(int idUnidad) {
         Intent intent = new Intent(app, InspeccionActivity.class).putExtra("id_unidad", idUnidad).putExtra("economico", "T");
-        return Robolectric.buildActivity(InspeccionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(InspeccionActivity.class, intent).setup();
+    }
+
+    /** The views of the tire details sheet open on that screen. */
+    private static List<View> hoja(InspeccionActivity act) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> vistas = new ArrayList<>();
+        recorrer(act.getSupportFragmentManager().findFragmentByTag("ModalDatosLlanta").getView(), vistas);
+        return vistas;
+    }
+
+    /** The file the camera was asked to write. */
+    private File archivo(ShadowActivity.IntentForResult camara) {
+        Uri destino = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), destino.getLastPathSegment());
+    }
+
+    /** Writes a picture where the camera was asked to, as the camera app does. */
+    private File tomarFoto(ShadowActivity.IntentForResult camara) throws Exception {
+        File foto = archivo(camara);
+        try (FileOutputStream salida = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, salida);
+        }
+        return foto;
     }
 
     private long contar(String sql, Object... valores) {
