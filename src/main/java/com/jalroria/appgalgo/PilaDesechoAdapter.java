@@ -93,6 +93,9 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
         if(p.getStatusEnvio()==1) {
             holder.txtEnviado.setBackgroundResource(R.drawable.bg_card_verde);
             holder.txtEnviado.setText("Enviado");
+        } else {
+            holder.txtEnviado.setBackgroundResource(R.drawable.bg_card_naranja);
+            holder.txtEnviado.setText("Pendiente");
         }
         holder.btnMenuPila.setOnClickListener(v -> {
             PopupMenu popup = new PopupMenu(context, v);
@@ -497,6 +500,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
 
                             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                                     response2 -> {
+                                        queue.stop();
                                         try {
                                             JSONObject obj = new JSONObject(response2);
                                             if(obj.getString("message").equals("Pila de desecho creada exitosamente."))
@@ -517,6 +521,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
                                         }
                                     },
                                     error -> {
+                                        queue.stop();
 
                                         String errorMsg;
 
@@ -540,7 +545,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
                                     Map<String, String> params = new HashMap<>();
                                     params.put("idusuario", String.valueOf(Globals.usuario.getId()));
                                     params.put("idpila", p.getNombre());
-                                    String fecha = holder.txtFecha.getText().toString();
+                                    String fecha = p.getFecha();
                                     params.put("fecha", fecha);
                                     params.put("idpilamaestra", String.valueOf(p.getIdpilamaestra()));
                                     params.put("enviado", "1");
@@ -627,6 +632,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
                                 PilaDesechoDAO daopila = new PilaDesechoDAO(dbpila);
 
                                 daopila.eliminar(p.getId());
+                                dbpila.close();
 
                                 // La posición capturada puede haber cambiado tras otras eliminaciones
                                 int posActual = lista.indexOf(p);
@@ -700,21 +706,25 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
         int total = llantas.size();
         AtomicInteger exitos = new AtomicInteger(0);
         AtomicInteger fallos = new AtomicInteger(0);
+        RequestQueue queue = Volley.newRequestQueue(context);
         try {
             for (Llantas l : llantas) {
                 Llantas llanta = l;
-                enviarLlantaALaNube(llanta, idpila, new CallbackLlanta() {
+                enviarLlantaALaNube(llanta, idpila, queue, new CallbackLlanta() {
 
                     @Override
                     public void onSuccess() {
                         int exitossss = exitos.incrementAndGet();
 
                         if (exitossss + fallos.get() == total) {
+                            queue.stop();
                             mostrarResumen(total, exitos.get(), fallos.get());
+                            if (fallos.get() > 0) return;
                             DatabaseHelper helper = new DatabaseHelper(context);
                             db = helper.getWritableDatabase();
                             PilaDesechoDAO dao = new PilaDesechoDAO(db);
                             dao.actualizarEnviarStatus(llanta.getIdPila());
+                            db.close();
                             ((Activity) context).runOnUiThread(() -> {
                                 Activity act = (Activity) context;
 
@@ -731,6 +741,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
                         fallos.incrementAndGet();
 
                         if (exitos.get() + fallos.get() == total) {
+                            queue.stop();
                             mostrarResumen(total, exitos.get(), fallos.get());
                         }
                     }
@@ -740,12 +751,10 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
             DialogHelper.mostrarAlerta(context,"Error",exce.toString());
         }
     }
-    private void enviarLlantaALaNube(Llantas llanta,long idpila, CallbackLlanta callback) {
+    private void enviarLlantaALaNube(Llantas llanta,long idpila, RequestQueue queue, CallbackLlanta callback) {
 
         try {
             String url = "http://servidor.example/app/apis/api-inserta-pila-llanta.php";
-
-            RequestQueue queue = Volley.newRequestQueue(context);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     response -> {
@@ -763,6 +772,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
                     PilaDesechoDAO dao = new PilaDesechoDAO(db);
                     params.put("fecha", llanta.getFecha());
                     params.put("idpila", dao.obtenerNombrePorId(llanta.getIdPila()));
+                    db.close();
                     params.put("economico", llanta.getEconomico());
                     params.put("dot", String.valueOf(llanta.getDot()));
                     params.put("idmedida", llanta.getMedida());

@@ -16,12 +16,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalroria.appgalgo.stubs.BackEnd;
 import com.jalroria.appgalgo.stubs.PilasApi;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -175,14 +179,25 @@ public class PilasTest {
             dao.insertar(new Llantas(0, "2024-05-02", "2024-05-02 10:00:00", economico, "2419", "7", "3", null, "", "2", "0", "",
                     10, 9, 8, "10", "0", "0", "0", foto.getPath(), "", idpila, 1, 1, "", "", 0, 0));
         }
+        long hilos = hilosDeVolley();
         ListadoPilasActivity a = Robolectric.buildActivity(ListadoPilasActivity.class).setup().get();
-        menu(fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.btnMenuPila), R.id.menu_enviar_pila);
-        AlertDialog cierre = dialogo();
-        ((EditText) cierre.findViewById(R.id.ETMMRetiro)).setText("3");
-        ((EditText) cierre.findViewById(R.id.ETDiasDeAcopio)).setText("30");
-        ((TextView) cierre.findViewById(R.id.campo_politica)).setText("2R");
-        cierre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // A tyre that the back end refuses leaves the pile unsent, to be sent again
+        AtomicBoolean rechazada = new AtomicBoolean();
+        backEnd.on("api-inserta-pila-llanta.php", (params, body) -> {
+            if (!rechazada.getAndSet(true)) {
+                throw new IllegalStateException("Llanta rechazada");
+            }
+            return BackEnd.respuesta(true, "Llanta guardada").toString();
+        });
+        enviar(a);
+        TestSupport.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("1 con error"));
+        assertEquals(0, pilas().get(0).getStatusEnvio());
+        backEnd.stop();
+        backEnd = BackEnd.start();
+        enviar(a);
         TestSupport.esperar(() -> pilas().get(0).getStatusEnvio() == 1);
+        // Each send's request queues stop once their answers are in
+        TestSupport.esperar(() -> hilosDeVolley() <= hilos);
 
         String nombre = pilas().get(0).getNombre();
         assertEquals("5", backEnd.pilas.pilas.get(nombre).get("idusuario"));
@@ -200,6 +215,38 @@ public class PilasTest {
         menu(fila(listado.findViewById(R.id.recyclerLlantas), 0).findViewById(R.id.btnMenuLlanta), R.id.menu_eliminar_llanta);
         assertEquals("No puede eliminar, la pila ya fue enviada", ShadowToast.getTextOfLatestToast());
         assertEquals(2, dao.contarLlantasEnPila(idpila));
+    }
+
+    @Test
+    public void filaRecicladaMuestraElEstadoDeSuPila() {
+        for (int i = 0; i < 8; i++) {
+            int id = (int) nuevaPila();
+            if (i > 0) {
+                new PilaDesechoDAO(db).actualizarEnviarStatus(id);
+            }
+        }
+        ListadoPilasActivity a = Robolectric.buildActivity(ListadoPilasActivity.class).setup().get();
+        RecyclerView lista = a.findViewById(R.id.recyclerPilas);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The rows of the sent piles, scrolled off the screen, are bound again to the unsent pile at the bottom
+        lista.scrollBy(0, 10000);
+        TextView estado = lista.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.txtEnviadoPila);
+        assertEquals("Pendiente", estado.getText().toString());
+    }
+
+    /** Opens the pile's closing form in the first row, fills what it requires and presses Finalizar. */
+    private void enviar(ListadoPilasActivity a) {
+        menu(fila(a.findViewById(R.id.recyclerPilas), 0).findViewById(R.id.btnMenuPila), R.id.menu_enviar_pila);
+        AlertDialog cierre = dialogo();
+        ((EditText) cierre.findViewById(R.id.ETMMRetiro)).setText("3");
+        ((EditText) cierre.findViewById(R.id.ETDiasDeAcopio)).setText("30");
+        ((TextView) cierre.findViewById(R.id.campo_politica)).setText("2R");
+        cierre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The live threads of Volley's request queues. */
+    private static long hilosDeVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     private long nuevaPila() {
