@@ -120,7 +120,7 @@ public class FlotaAdapter extends RecyclerView.Adapter<FlotaAdapter.ViewHolder> 
                     // this styling must stay after show().
                     positiveButton.setTextColor(Color.WHITE);
                     negativeButton.setTextColor(Color.WHITE);
-                    negativeButton.setBackgroundColor(0xFFFF0000); // rojo fuerte
+                    negativeButton.setBackgroundColor(Color.RED); // rojo fuerte
 
                     return true;
                 }

@@ -137,7 +137,7 @@ public class InspeccionActivity extends AppCompatActivity {
                 if (loc != null) {
                     double lat = loc.getLatitude();
                     double lon = loc.getLongitude();
-                    Log.d("MainActivity", "onLocationResult: " + lat + ", " + lon);
+                    Log.d(TAG, "onLocationResult: " + lat + ", " + lon);
                     // Aquí puedes actualizar tu UI o guardar los datos
                      latitud = String.valueOf(lat);
                     longitud = String.valueOf(lon);
@@ -174,7 +174,7 @@ public class InspeccionActivity extends AppCompatActivity {
         }
         try {
             // (TONE_PROP_BEEP es un tono corto, ideal para confirmación)
-            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1199,7 +1199,7 @@ public class InspeccionActivity extends AppCompatActivity {
                         double lon = location.getLongitude();
                         latitud =String.valueOf(lat);
                         longitud = String.valueOf(lon);
-                        Log.d("MainActivity", "LastLocation: " + lat + ", " + lon);
+                        Log.d(TAG, "LastLocation: " + lat + ", " + lon);
                     } else {
                         // Si lastLocation es null, solicitamos updates periódicos
                         requestLocationUpdates();

@@ -162,8 +162,7 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         NestedScrollView scrollView = new NestedScrollView(requireContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         scrollView.setFillViewport(true);
 
         LinearLayout layout = new LinearLayout(getContext());
@@ -218,7 +217,7 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
         layout.addView(lblVidaLlanta);
 
         spnVidaLlanta = new Spinner(getContext());
-        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         spnVidaLlanta.setLayoutParams(spinnerParams);
         spnVidaLlanta.setPadding(20, 20, 20, 20);
         spnVidaLlanta.setBackgroundResource(android.R.drawable.btn_dropdown);
@@ -251,7 +250,7 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
         });
 
         View separador = new View(getContext());
-        LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(-1, 3);
+        LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3);
         sepParams.setMargins(0, 40, 0, 20);
         separador.setLayoutParams(sepParams);
         separador.setBackgroundColor(Color.parseColor("#DDDDDD"));
@@ -281,14 +280,14 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
 
             Button btnFoto = new Button(getContext());
             // Weights 3 and 7 split the row 30/70 between the photo button and its status text.
-            btnFoto.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 3.0f));
+            btnFoto.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3.0f));
             btnFoto.setText("📸 Foto " + (i + 1));
             btnFoto.setTextSize(11);
             btnFoto.setOnClickListener(v -> verificarPermisoYCamara("HALLAZGO", indice));
             rowFoto.addView(btnFoto);
 
             txtStatusHallazgo[i] = new TextView(getContext());
-            txtStatusHallazgo[i].setLayoutParams(new LinearLayout.LayoutParams(0, -2, 7.0f));
+            txtStatusHallazgo[i].setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 7.0f));
             txtStatusHallazgo[i].setTextSize(11);
             txtStatusHallazgo[i].setPadding(20, 0, 0, 0);
             rowFoto.addView(txtStatusHallazgo[i]);
@@ -337,14 +336,14 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
             rowFoto.setPadding(0, 10, 0, 10);
 
             Button btnFoto = new Button(getContext());
-            btnFoto.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 3.0f));
+            btnFoto.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3.0f));
             btnFoto.setText("📸 Foto " + (i + 1));
             btnFoto.setTextSize(11);
             btnFoto.setOnClickListener(v -> verificarPermisoYCamara("VALVULA", indice));
             rowFoto.addView(btnFoto);
 
             txtStatusValvula[i] = new TextView(getContext());
-            txtStatusValvula[i].setLayoutParams(new LinearLayout.LayoutParams(0, -2, 7.0f));
+            txtStatusValvula[i].setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 7.0f));
             txtStatusValvula[i].setTextSize(11);
             txtStatusValvula[i].setPadding(20, 0, 0, 0);
             rowFoto.addView(txtStatusValvula[i]);
@@ -412,7 +411,7 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
         }
 
         Button btnGuardar = new Button(getContext());
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         btnParams.setMargins(0, 40, 0, 10);
         btnGuardar.setLayoutParams(btnParams);
         btnGuardar.setText("Guardar Detalles Completos");
@@ -888,7 +887,7 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
 
     private EditText crearCampoTexto(String textoInicial, boolean enMayusculas) {
         EditText et = new EditText(getContext());
-        et.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        et.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         et.setText(textoInicial);
         et.setTextSize(14);
         et.setPadding(20, 20, 20, 20);
@@ -902,7 +901,7 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
 
     private AutoCompleteTextView crearCampoAutoComplete() {
         AutoCompleteTextView actv = new AutoCompleteTextView(getContext());
-        actv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        actv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         actv.setTextSize(14);
         actv.setPadding(20, 20, 20, 20);
         actv.setBackgroundResource(android.R.drawable.editbox_background);
