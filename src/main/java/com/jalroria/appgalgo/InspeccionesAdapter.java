@@ -179,7 +179,6 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                             String url = "http://servidor.example/app/apis/api-inserta-inspeccion.php";
 
                             if (colaEnvios == null) colaEnvios = Volley.newRequestQueue(context);
-                            RequestQueue queue = colaEnvios;
 
                             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                                     response -> {
@@ -251,7 +250,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                                     return params;
                                 }
                             };
-                            queue.add(stringRequest);
+                            colaEnvios.add(stringRequest);
                             Toast.makeText(context, "Inspecci\u00f3n enviada!", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         });
@@ -366,12 +365,8 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
     // Método para insertar todas las unidades de la inspeccion
     private void insertarUnidades(int idInspeccion,int idInspeccionServidor,int tipo) {
 
-        String colRangoCarga = "rango_carga";
-        String colNumEconomico = "num_economico_llanta";
-        String colPresion = "presion";
         UnidadesDAO unidadesDao = new UnidadesDAO(context);
         List<Unidades> listaUnidades = unidadesDao.listarPorInspeccion(idInspeccion,tipo);
-        String colTemperaturaTipo = "temperatura_tipo";
 
         if (listaUnidades.isEmpty()) {
             Toast.makeText(context, "No hay unidades para enviar en esta inspecci\u00f3n", Toast.LENGTH_SHORT).show();
@@ -380,9 +375,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
 
         final int total = listaUnidades.size();
         final AtomicInteger exitos = new AtomicInteger(0);
-        String colProfundidad = "profundidad";
         final AtomicInteger fallos = new AtomicInteger(0);
-        String colProfundidad2 = "profundidad2";
 
         try
         {
@@ -413,14 +406,14 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                         java.util.Map<String, Object> llanta = new java.util.HashMap<>();
 
                         llanta.put("posicion", cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("posicion")));
-                        llanta.put(colPresion, cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow(colPresion)));
-                        llanta.put(colProfundidad, cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow(colProfundidad)));
-                        llanta.put(colProfundidad2, cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow(colProfundidad2)));
+                        llanta.put("presion", cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow("presion")));
+                        llanta.put("profundidad", cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow("profundidad")));
+                        llanta.put("profundidad2", cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow("profundidad2")));
                         llanta.put("profundidad3", cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow("profundidad3")));
-                        llanta.put(colNumEconomico, cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow(colNumEconomico)));
-                        String rangoCarga = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow(colRangoCarga));
+                        llanta.put("num_economico_llanta", cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("num_economico_llanta")));
+                        String rangoCarga = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("rango_carga"));
                         if (rangoCarga == null) rangoCarga = "";
-                        llanta.put(colRangoCarga, rangoCarga);
+                        llanta.put("rango_carga", rangoCarga);
 
                         String diseno = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("diseno"));
                         llanta.put("diseno", diseno != null ? diseno : "");
@@ -468,7 +461,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
 
                         llanta.put("sin_montaje", cursorLlanta.getInt(cursorLlanta.getColumnIndexOrThrow("sin_montaje")));
 
-                        String tempTipo = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow(colTemperaturaTipo));
+                        String tempTipo = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("temperatura_tipo"));
                         llanta.put("temperatura_tipo", tempTipo != null ? tempTipo : "");
 
                         String medidaStr = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("medida"));

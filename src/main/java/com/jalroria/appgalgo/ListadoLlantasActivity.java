@@ -52,7 +52,7 @@ public class ListadoLlantasActivity extends AppCompatActivity {
         });
 
         Globals.llanta = null;
-        fabAgregar = (FloatingActionButton) findViewById(R.id.fabAgregarLlanta);
+        fabAgregar = findViewById(R.id.fabAgregarLlanta);
         fabAgregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,8 +99,6 @@ public class ListadoLlantasActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             // Acción personalizada al tocar la flecha
             Intent intent = new Intent(this, ListadoPilasActivity.class);
-            Globals.idpila = Globals.idpila;
-            Globals.fechapila = Globals.fechapila;
             startActivity(intent);
             // finish removes this screen so the back stack does not keep it.
             finish();
@@ -114,8 +112,6 @@ public class ListadoLlantasActivity extends AppCompatActivity {
         // super already finishes this activity. The pile list is then started explicitly.
         super.onBackPressed();
         Intent intent = new Intent(this, ListadoPilasActivity.class);
-        Globals.idpila = Globals.idpila;
-        Globals.fechapila = Globals.fechapila;
         startActivity(intent);
         finish();
     }

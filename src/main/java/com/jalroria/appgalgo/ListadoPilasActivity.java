@@ -158,9 +158,6 @@ public class ListadoPilasActivity extends AppCompatActivity {
                     return;
                 }
 
-                SimpleDateFormat sdfhora = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String now = sdfhora.format(new Date());
-
                 PilaDesecho p = pilaExistente != null ? pilaExistente : new PilaDesecho();
                 p.setNombre(idpila);
                 p.setFecha(fechapila);
@@ -207,8 +204,6 @@ public class ListadoPilasActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             // Acción personalizada al tocar la flecha
             Intent intent = new Intent(this, ListadoFlotasActivity.class);
-            Globals.idpila = Globals.idpila;
-            Globals.fechapila = Globals.fechapila;
             startActivity(intent);
             finish();
             return true;
@@ -220,8 +215,6 @@ public class ListadoPilasActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Starts the fleet list and finishes this screen.
         Intent intent = new Intent(this, ListadoFlotasActivity.class);
-        Globals.idpila = Globals.idpila;
-        Globals.fechapila = Globals.fechapila;
         startActivity(intent);
         finish();
     }

@@ -184,7 +184,7 @@ public class ListadoUnidadesActivity extends AppCompatActivity {
                 copiaUnidad.setId((int) idNuevaUnidad);
 
                 // 3. Obtener los ejes de la unidad original para clonarlos
-                java.util.ArrayList<UnidadesDAO.EjeDTO> ejesOrigen = dao.obtenerEjesDeUnidad(Integer.parseInt(ultimaUnidad.getId() + ""));
+                java.util.ArrayList<UnidadesDAO.EjeDTO> ejesOrigen = dao.obtenerEjesDeUnidad(ultimaUnidad.getId());
 
                 if (ejesOrigen != null && !ejesOrigen.isEmpty()) {
                     for (UnidadesDAO.EjeDTO eje : ejesOrigen) {

@@ -55,24 +55,24 @@ public class OlvideActivity extends AppCompatActivity {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
-        etCorreo = (EditText) findViewById(R.id.ETCorreoRecuperar);
-        etCodigo1 = (EditText) findViewById(R.id.ETcodigo1);
-        etCodigo2 = (EditText) findViewById(R.id.ETcodigo2);
-        etCodigo3 = (EditText) findViewById(R.id.ETcodigo3);
-        etCodigo4 = (EditText) findViewById(R.id.ETcodigo4);
-        etCodigo5 = (EditText) findViewById(R.id.ETcodigo5);
-        etCodigo6 = (EditText) findViewById(R.id.ETcodigo6);
-        etNuevaContraseña = (EditText) findViewById(R.id.ETNuevaContraseña);
-        btnRecuperar = (Button) findViewById(R.id.BTNRecuperar);
-        btnValidar = (Button) findViewById(R.id.BTNValidar);
-        btnActualizar = (Button) findViewById(R.id.BTNActualizar);
-        tvCorreo = (TextView) findViewById(R.id.TVRecuperar);
-        tvTengoCodigo = (TextView) findViewById(R.id.TVTengoCodigo);
-        tvCodigo = (TextView) findViewById(R.id.TVIngresaCodigo);
-        tvContraseña = (TextView) findViewById(R.id.TVIngresaContraseña);
-        layoutRecuperar = (LinearLayout) findViewById(R.id.layoutRecuperar);
-        layoutValidar = (LinearLayout) findViewById(R.id.layoutValidar);
-        layoutActualizar = (LinearLayout) findViewById(R.id.layoutActualizar);
+        etCorreo = findViewById(R.id.ETCorreoRecuperar);
+        etCodigo1 = findViewById(R.id.ETcodigo1);
+        etCodigo2 = findViewById(R.id.ETcodigo2);
+        etCodigo3 = findViewById(R.id.ETcodigo3);
+        etCodigo4 = findViewById(R.id.ETcodigo4);
+        etCodigo5 = findViewById(R.id.ETcodigo5);
+        etCodigo6 = findViewById(R.id.ETcodigo6);
+        etNuevaContraseña = findViewById(R.id.ETNuevaContraseña);
+        btnRecuperar = findViewById(R.id.BTNRecuperar);
+        btnValidar = findViewById(R.id.BTNValidar);
+        btnActualizar = findViewById(R.id.BTNActualizar);
+        tvCorreo = findViewById(R.id.TVRecuperar);
+        tvTengoCodigo = findViewById(R.id.TVTengoCodigo);
+        tvCodigo = findViewById(R.id.TVIngresaCodigo);
+        tvContraseña = findViewById(R.id.TVIngresaContraseña);
+        layoutRecuperar = findViewById(R.id.layoutRecuperar);
+        layoutValidar = findViewById(R.id.layoutValidar);
+        layoutActualizar = findViewById(R.id.layoutActualizar);
         _dao = new UsuarioDAO(this);
         try {
             layoutValidar.setVisibility(View.GONE);
@@ -221,8 +221,7 @@ public class OlvideActivity extends AppCompatActivity {
                 },
                 error -> {
                     // Error de red
-                    String errorMsg = "Error de red";
-                    callback.onError(errorMsg);
+                    callback.onError("Error de red");
                 }) {
             @Override
             protected Map<String, String> getParams() {

@@ -545,8 +545,7 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
                                     Map<String, String> params = new HashMap<>();
                                     params.put("idusuario", String.valueOf(Globals.usuario.getId()));
                                     params.put("idpila", p.getNombre());
-                                    String fecha = p.getFecha();
-                                    params.put("fecha", fecha);
+                                    params.put("fecha", p.getFecha());
                                     params.put("idpilamaestra", String.valueOf(p.getIdpilamaestra()));
                                     params.put("enviado", "1");
 
@@ -708,15 +707,12 @@ public class PilaDesechoAdapter extends RecyclerView.Adapter<PilaDesechoAdapter.
         AtomicInteger fallos = new AtomicInteger(0);
         RequestQueue queue = Volley.newRequestQueue(context);
         try {
-            for (Llantas l : llantas) {
-                Llantas llanta = l;
+            for (Llantas llanta : llantas) {
                 enviarLlantaALaNube(llanta, idpila, queue, new CallbackLlanta() {
 
                     @Override
                     public void onSuccess() {
-                        int exitossss = exitos.incrementAndGet();
-
-                        if (exitossss + fallos.get() == total) {
+                        if (exitos.incrementAndGet() + fallos.get() == total) {
                             queue.stop();
                             mostrarResumen(total, exitos.get(), fallos.get());
                             if (fallos.get() > 0) return;
