@@ -550,22 +550,22 @@ public class InspeccionActivity extends AppCompatActivity {
                         // stays.
                         if (tipoInspeccion == 1) {
                             cv.put("presion", 0.0);
-                            cv.put("profundidad", getD(eP1));
-                            cv.put("profundidad2", getD(eP2));
-                            cv.put("profundidad3", getD(eP3));
+                            cv.put("profundidad", leerDecimal(eP1));
+                            cv.put("profundidad2", leerDecimal(eP2));
+                            cv.put("profundidad3", leerDecimal(eP3));
                         }
                         else if (tipoInspeccion == 2) {
-                            cv.put("presion", getD(ePr));
+                            cv.put("presion", leerDecimal(ePr));
                             cv.put("profundidad", 0.0);
                             cv.put("profundidad2", 0.0);
                             cv.put("profundidad3", 0.0);
                             cv.put("temperatura_tipo", temperaturaSeleccionada);
                         }
                         else if (tipoInspeccion == 3) {
-                            cv.put("presion", getD(ePr));
-                            cv.put("profundidad", getD(eP1));
-                            cv.put("profundidad2", getD(eP2));
-                            cv.put("profundidad3", getD(eP3));
+                            cv.put("presion", leerDecimal(ePr));
+                            cv.put("profundidad", leerDecimal(eP1));
+                            cv.put("profundidad2", leerDecimal(eP2));
+                            cv.put("profundidad3", leerDecimal(eP3));
                             cv.put("temperatura_tipo", temperaturaSeleccionada);
                         }
 
@@ -628,7 +628,7 @@ public class InspeccionActivity extends AppCompatActivity {
      * A null field or text that can't be parsed gives 0.0. "" and "." give 0.0, and "12.5" gives
      * 12.5.
      */
-    private double getD(EditText et) {
+    private double leerDecimal(EditText et) {
         if (et == null) return 0.0;
         try { return Double.parseDouble(et.getText().toString()); }
         catch (Exception e) { return 0.0; }

@@ -96,7 +96,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
 
         try {
             UnidadesDAO unidadesDao = new UnidadesDAO(context);
-            _cantidad = unidadesDao.contarLlantasEnPila(p.getId());
+            _cantidad = unidadesDao.contarUnidadesEnInspeccion(p.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }

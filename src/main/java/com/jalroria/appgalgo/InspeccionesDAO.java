@@ -181,12 +181,12 @@ public class InspeccionesDAO {
     // MÉTODO DE CLONACIÓN DE INSPECCIÓN COMPLETA
     // ---------------------------------------------------------
     public boolean clonarInspeccionCompleta(Context context, int idInspeccionOriginal, String nuevoNombre, String nuevaFecha) {
-        DatabaseHelper daoHelper = new DatabaseHelper(context);
+        DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase dbLocal = null;
         Cursor cInspeccion = null, cUnidades = null, cEjes = null, cLlantas = null;
 
         try {
-            dbLocal = daoHelper.getWritableDatabase();
+            dbLocal = helper.getWritableDatabase();
             dbLocal.beginTransaction();
 
             // 1. CLONAR CABECERA DE INSPECCIÓN

@@ -9,8 +9,8 @@ import java.util.List;
 
 public class PilaDesechoDAO {
     private SQLiteDatabase db;
-    public PilaDesechoDAO(SQLiteDatabase dbHelper) {
-        this.db = dbHelper;
+    public PilaDesechoDAO(SQLiteDatabase db) {
+        this.db = db;
     }
 
     public long insertar(PilaDesecho p) {

@@ -130,7 +130,7 @@ public class UnidadesDAO {
     /**
      * Cuenta cuántas unidades se han capturado en la inspección.
      */
-    public int contarLlantasEnPila(int idinspeccion) {
+    public int contarUnidadesEnInspeccion(int idinspeccion) {
         int cantidad = 0;
         Cursor c = null;
         try {
