@@ -103,11 +103,11 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
 
         String tipoinspeccion="";
         if(p.getIdtipo()==1)
-            tipoinspeccion ="Sem\u00e1foro ";
+            tipoinspeccion ="Semáforo ";
         else if(p.getIdtipo()==2)
             tipoinspeccion="Presiones ";
         else
-            tipoinspeccion = "Inspecci\u00f3n ";
+            tipoinspeccion = "Inspección ";
 
         holder.txtNombre.setText(tipoinspeccion + p.getNombre());
         holder.txtFecha.setText(p.getFecha());
@@ -115,7 +115,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
 
         holder.txtCopiar.setOnClickListener(v -> {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("Inspecci\u00f3n", p.getNombre());
+            ClipData clip = ClipData.newPlainText("Inspección", p.getNombre());
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(context, "Copiado: " + p.getNombre(), Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                     EditText etTelefono2 = viewDialog.findViewById(R.id.ETTelefono2);
                     EditText etTelefono3 = viewDialog.findViewById(R.id.ETTelefono3);
 
-                    builder.setTitle("Finalizar inspecci\u00f3n");
+                    builder.setTitle("Finalizar inspección");
                     builder.setPositiveButton("Finalizar", null); // se setea en onShowListener
                     builder.setNegativeButton("Cancelar", null);
 
@@ -186,7 +186,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                                             JSONObject obj = new JSONObject(response);
 
                                             // Verificamos el nombre correcto "message"
-                                            if (obj.getString("message").equals("Inspecci\u00f3n creada exitosamente.")) {
+                                            if (obj.getString("message").equals("Inspección creada exitosamente.")) {
                                                 Toast.makeText(context, "Datos enviados correctamente", Toast.LENGTH_SHORT).show();
 
                                                 // Capturamos el ID real devuelto por el servidor
@@ -251,7 +251,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                                 }
                             };
                             colaEnvios.add(stringRequest);
-                            Toast.makeText(context, "Inspecci\u00f3n enviada!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Inspección enviada!", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         });
                     });
@@ -280,8 +280,8 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                 } else if (id == R.id.menu_eliminar_inspeccion) {
 
                     AlertDialog dialogEliminar =new AlertDialog.Builder(context)
-                            .setTitle("Eliminar inspecci\u00f3n")
-                            .setMessage("\u00bfDesea eliminar esta inspecci\u00f3n?")
+                            .setTitle("Eliminar inspección")
+                            .setMessage("¿Desea eliminar esta inspección?")
                             .setPositiveButton("Eliminar", (dialogInterface, which) -> {
                                 DatabaseHelper helper = new DatabaseHelper(context);
                                 SQLiteDatabase dbinspeccion = helper.getWritableDatabase();
@@ -295,7 +295,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                                     lista.remove(posicionActual);
                                     notifyItemRemoved(posicionActual);
                                 }
-                                Toast.makeText(context, "Inspecci\u00f3n eliminada", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Inspección eliminada", Toast.LENGTH_SHORT).show();
                             })
                             .setNegativeButton("Cancelar", null)
                             .show();
@@ -329,13 +329,13 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                     dbClon.close();
 
                     if (exito) {
-                        android.widget.Toast.makeText(context, "Inspecci\u00f3n y unidades clonadas correctamente", android.widget.Toast.LENGTH_LONG).show();
+                        android.widget.Toast.makeText(context, "Inspección y unidades clonadas correctamente", android.widget.Toast.LENGTH_LONG).show();
                         // Llamamos al ListadoInspeccionesActivity para que reconstruya la vista leyendo de la DB
                         if (context instanceof ListadoInspeccionesActivity) {
                             ((ListadoInspeccionesActivity) context).cargarListado();
                         }
                     } else {
-                        android.widget.Toast.makeText(context, "Error interno al clonar la inspecci\u00f3n", android.widget.Toast.LENGTH_SHORT).show();
+                        android.widget.Toast.makeText(context, "Error interno al clonar la inspección", android.widget.Toast.LENGTH_SHORT).show();
                     }
 
                     return true;
@@ -369,7 +369,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
         List<Unidades> listaUnidades = unidadesDao.listarPorInspeccion(idInspeccion,tipo);
 
         if (listaUnidades.isEmpty()) {
-            Toast.makeText(context, "No hay unidades para enviar en esta inspecci\u00f3n", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No hay unidades para enviar en esta inspección", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -467,7 +467,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                         String medidaStr = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("medida"));
                         llanta.put("medida", medidaStr != null ? medidaStr : "");
 
-                        Log.d("DEBUG_MEDIDA", "Posicion: " + cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("posicion")) + " | Medida le\u00edda: '" + medidaStr + "'");
+                        Log.d("DEBUG_MEDIDA", "Posicion: " + cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("posicion")) + " | Medida leída: '" + medidaStr + "'");
 
                         String presRec = cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("presion_recomendada"));
                         llanta.put("presion_recomendada", presRec != null ? presRec : "");
@@ -557,7 +557,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                     callback.onSuccess();
                 },
                 error -> {
-                    String mensajeError = error.getMessage() != null ? error.getMessage() : "Error de conexi\u00f3n";
+                    String mensajeError = error.getMessage() != null ? error.getMessage() : "Error de conexión";
                     callback.onError(mensajeError);
                 }) {
             @Override
@@ -591,10 +591,10 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
     }
 
     private void mostrarResumen(int total, int exitos, int fallos) {
-        String msg = "Env\u00edo completado:\n" +
-                "\u2714 " + total + " unidades processed\n" +
-                "\u2714 " + exitos + " exitosas\n" +
-                "\u274c " + fallos + " con error";
+        String msg = "Envío completado:\n" +
+                "✔ " + total + " unidades processed\n" +
+                "✔ " + exitos + " exitosas\n" +
+                "❌ " + fallos + " con error";
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
