@@ -188,12 +188,12 @@ public class InspeccionActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Opcional: Si también quieres que la flecha cambie de color
-            android.graphics.drawable.Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_regresar);
+            Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_regresar);
             if (upArrow != null) {
                 upArrow.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
-            getSupportActionBar().setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fondoazul));
+            getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.fondoazul));
 
         }
 
@@ -203,7 +203,7 @@ public class InspeccionActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_regresar);
+            Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_regresar);
             if (upArrow != null) {
                 upArrow.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 getSupportActionBar().setHomeAsUpIndicator(upArrow);
@@ -251,7 +251,7 @@ public class InspeccionActivity extends AppCompatActivity {
         final String[] opcionesTipoLlanta = {"O", "RG", "RC"};
         ArrayAdapter<String> adapterTipoLlanta = new ArrayAdapter<String>(this, R.layout.spinner_item_compacto, opcionesTipoLlanta) {
             @Override
-            public View getDropDownView(int position, View convertView, android.view.ViewGroup parent) {
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView tv = view.findViewById(android.R.id.text1);
                 if (tv != null) {
@@ -768,22 +768,22 @@ public class InspeccionActivity extends AppCompatActivity {
         if (etPre != null) {
             etPre.setSelectAllOnFocus(true);
             // Decimal input is allowed, but no sign flag is set, so no minus sign can be typed.
-            etPre.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etPre.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             etPre.setOnFocusChangeListener((v, f) -> { if (f) { select.onClick(v); campoActivo = etPre; } });
         }
         if (etP1 != null) {
             etP1.setSelectAllOnFocus(true);
-            etP1.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etP1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             etP1.setOnFocusChangeListener((v, f) -> { if (f) { select.onClick(v); campoActivo = etP1; } });
         }
         if (etP2 != null) {
             etP2.setSelectAllOnFocus(true);
-            etP2.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etP2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             etP2.setOnFocusChangeListener((v, f) -> { if (f) { select.onClick(v); campoActivo = etP2; } });
         }
         if (etP3 != null) {
             etP3.setSelectAllOnFocus(true);
-            etP3.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etP3.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             etP3.setOnFocusChangeListener((v, f) -> { if (f) { select.onClick(v); campoActivo = etP3; } });
         }
         agregarSemaforo(etPre, true);

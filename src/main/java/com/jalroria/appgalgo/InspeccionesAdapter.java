@@ -329,13 +329,13 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                     dbClon.close();
 
                     if (exito) {
-                        android.widget.Toast.makeText(context, "Inspección y unidades clonadas correctamente", android.widget.Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Inspección y unidades clonadas correctamente", Toast.LENGTH_LONG).show();
                         // Llamamos al ListadoInspeccionesActivity para que reconstruya la vista leyendo de la DB
                         if (context instanceof ListadoInspeccionesActivity) {
                             ((ListadoInspeccionesActivity) context).cargarListado();
                         }
                     } else {
-                        android.widget.Toast.makeText(context, "Error interno al clonar la inspección", android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Error interno al clonar la inspección", Toast.LENGTH_SHORT).show();
                     }
 
                     return true;
@@ -385,7 +385,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                 List<UnidadesDAO.EjeDTO> listaEjes = unidadesDao.obtenerEjesDeUnidad(unidad.getId());
 
                 for (UnidadesDAO.EjeDTO eje : listaEjes) {
-                    List<java.util.Map<String, Object>> listaLlantas = new java.util.ArrayList<>();
+                    List<Map<String, Object>> listaLlantas = new java.util.ArrayList<>();
 
                     DatabaseHelper helper = new DatabaseHelper(context);
                     SQLiteDatabase dbLocal = helper.getReadableDatabase();
@@ -403,7 +403,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                             new String[]{ String.valueOf(unidad.getId()), String.valueOf(eje.getNumeroEje()) });
 
                     while (cursorLlanta.moveToNext()) {
-                        java.util.Map<String, Object> llanta = new java.util.HashMap<>();
+                        Map<String, Object> llanta = new HashMap<>();
 
                         llanta.put("posicion", cursorLlanta.getString(cursorLlanta.getColumnIndexOrThrow("posicion")));
                         llanta.put("presion", cursorLlanta.getDouble(cursorLlanta.getColumnIndexOrThrow("presion")));
@@ -431,7 +431,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                             // El límite -1 conserva los elementos vacíos
                             String[] splitRutas = rawFotosHallazgo.split(",", -1);
                             for (String ruta : splitRutas) {
-                                if (!ruta.isEmpty() && new java.io.File(ruta).exists()) {
+                                if (!ruta.isEmpty() && new File(ruta).exists()) {
                                     jsonFotosHallazgo.put(convertImagenABase64Mod(ruta));
                                 } else {
                                     jsonFotosHallazgo.put(""); // cadena vacía para conservar los índices
@@ -450,7 +450,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                             // El límite -1 conserva los elementos vacíos
                             String[] splitRutas = rawFotosValvula.split(",", -1);
                             for (String ruta : splitRutas) {
-                                if (!ruta.isEmpty() && new java.io.File(ruta).exists()) {
+                                if (!ruta.isEmpty() && new File(ruta).exists()) {
                                     jsonFotosValvula.put(convertImagenABase64Mod(ruta));
                                 } else {
                                     jsonFotosValvula.put(""); // cadena vacía para conservar los índices
@@ -527,23 +527,23 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
     private String convertImagenABase64Mod(String path) {
         if (path == null || path.trim().isEmpty()) return "";
         try {
-            java.io.File imgFile = new java.io.File(path);
+            File imgFile = new File(path);
             if (!imgFile.exists()) return "";
 
-            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2; // Reduce el tamaño a la mitad (ahorra memoria)
 
-            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap == null) return "";
 
-            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 60, baos); // 60% de calidad
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos); // 60% de calidad
             byte[] bytes = baos.toByteArray();
 
             bitmap.recycle();
-            return android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
-            android.util.Log.e("UPLOAD_IMAGE", "Error serializando foto", e);
+            Log.e("UPLOAD_IMAGE", "Error serializando foto", e);
             return "";
         }
     }
@@ -581,7 +581,7 @@ public class InspeccionesAdapter extends RecyclerView.Adapter<InspeccionesAdapte
                 } else {
                     params.put("ejes", "[]");
                 }
-                String jsonEjes = new com.google.gson.Gson().toJson(unidad.getEjes());
+                String jsonEjes = new Gson().toJson(unidad.getEjes());
                 Log.d("DEBUG_MEDIDA", "JSON FINAL ENVIADO: " + jsonEjes);
                 return params;
             }

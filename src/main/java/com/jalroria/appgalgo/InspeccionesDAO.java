@@ -315,7 +315,7 @@ public class InspeccionesDAO {
             return true;
 
         } catch (Exception e) {
-            android.util.Log.e("CLONAR_ERROR", "Error crítico en proceso de clonación: " + e.getMessage());
+            Log.e("CLONAR_ERROR", "Error crítico en proceso de clonación: " + e.getMessage());
             e.printStackTrace();
             return false;
         } finally {

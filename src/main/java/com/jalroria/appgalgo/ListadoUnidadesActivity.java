@@ -78,14 +78,14 @@ public class ListadoUnidadesActivity extends AppCompatActivity {
         // Configuración de la ActionBar (Estilo Fondoazul)
         if (getSupportActionBar() != null) {
             android.text.SpannableString s = new android.text.SpannableString("Inspección");
-            s.setSpan(new android.text.style.ForegroundColorSpan(android.graphics.Color.WHITE), 0, s.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new android.text.style.ForegroundColorSpan(Color.WHITE), 0, s.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // 2. Personalizar la flecha de regreso a blanco
             android.graphics.drawable.Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_regresar);
             if (upArrow != null) {
-                upArrow.setColorFilter(android.graphics.Color.WHITE, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                upArrow.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_ATOP);
                 getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
 
@@ -184,7 +184,7 @@ public class ListadoUnidadesActivity extends AppCompatActivity {
                 copiaUnidad.setId((int) idNuevaUnidad);
 
                 // 3. Obtener los ejes de la unidad original para clonarlos
-                java.util.ArrayList<UnidadesDAO.EjeDTO> ejesOrigen = dao.obtenerEjesDeUnidad(ultimaUnidad.getId());
+                ArrayList<UnidadesDAO.EjeDTO> ejesOrigen = dao.obtenerEjesDeUnidad(ultimaUnidad.getId());
 
                 if (ejesOrigen != null && !ejesOrigen.isEmpty()) {
                     for (UnidadesDAO.EjeDTO eje : ejesOrigen) {
