@@ -12,10 +12,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,7 +32,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -44,11 +40,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Bottom sheet that edits one tire of an axle, chosen by axle id and position code. It reads
@@ -80,7 +73,6 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
     private final Button[] btnEliminarValvula = new Button[3];
     private final String[] rutasFotosValvula = {"", "", ""};
 
-    private Uri uriFotoTemporal;
     // Foto en curso con formato TIPO_indice (p. ej. HALLAZGO_0)
     private String fotoPendienteIdentificador = "";
     // Path the pending slot held before the camera opened, given back if the capture is cancelled.
@@ -468,12 +460,11 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
         String tipo = partes[0];
         int indice = Integer.parseInt(partes[1]);
 
-        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File fotoArchivo = null;
         try {
             // The prefix is the type plus a one-based photo number, e.g. "HALLAZGO_F1" for index
             // 0.
-            fotoArchivo = crearArchivoDeImagen(tipo + "_F" + (indice + 1));
+            fotoArchivo = Utilerias.crearArchivoFoto(getContext(), tipo + "_F" + (indice + 1));
         } catch (IOException ex) {
             Toast.makeText(getContext(), "Error al construir el archivo físico", Toast.LENGTH_SHORT).show();
             return;
@@ -492,28 +483,14 @@ public class ModalDatosLlanta extends BottomSheetDialogFragment {
                     rutasFotosValvula[indice] = fotoArchivo.getAbsolutePath();
                 }
 
-                // The authority is the package name plus ".provider" and must match the authority
-                // declared for the FileProvider, or getUriForFile throws and the catch below shows
-                // the failure toast.
-                uriFotoTemporal = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", fotoArchivo);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriFotoTemporal);
-                // Lets the camera app write the captured image into this content URI.
-                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                cameraLauncher.launch(takePictureIntent);
+                // The FileProvider authority must match the manifest's, or getUriForFile throws and
+                // the catch below shows the failure toast.
+                cameraLauncher.launch(Utilerias.intentCamara(getContext(), fotoArchivo));
             } catch (Exception e) {
                 Toast.makeText(getContext(), "Fallo al inicializar cámara", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
-    }
-
-    private File crearArchivoDeImagen(String prefijo) throws IOException {
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String nombreImagen = prefijo + "_" + timeStamp + "_";
-        File storageDir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        // createTempFile adds random characters to the name, so two captures in the same second
-        // still get distinct files in the app's pictures directory.
-        return File.createTempFile(nombreImagen, ".jpg", storageDir);
     }
 
     private void actualizarUIFoto(String tipo, int indice, String ruta) {
